@@ -1,0 +1,6 @@
+package lt.talrevio.readerFree;
+
+/**
+ * Has no members; all behaviour comes from CoreActivity.
+ */
+public class CategoryListActivity extends CoreActivity {}
