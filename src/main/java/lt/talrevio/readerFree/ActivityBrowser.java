@@ -585,7 +585,7 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             disableSaveButton();
-            if(failingUrl.startsWith(M_URL))
+            if(failingUrl.contains(M_URL))
             {
 
                 displayErrorPopup(failingUrl);

@@ -59,7 +59,7 @@ public class ArticleListActivity extends CoreActivity {
 	private boolean readingSwipe = false;
 	
 	/**
-	 * Stays 0 unless set elsewhere; with 0 the prev/next wrap-around yields -1 or 0.
+	 * Number of categories prev/next step through; set when the list loads.
 	 */
 	private int catCount = 0;
 	
@@ -437,6 +437,7 @@ public class ArticleListActivity extends CoreActivity {
     private void loadArticleList() {
     	try{
 	    	cat = ds.getCategory(tag);
+	    	catCount = ds.getCategoryCount(tag);
             // Both paths hand work to the UI thread; views must not be touched from this
             // background thread.
             runOnUiThread(updateInterfaceWithData);

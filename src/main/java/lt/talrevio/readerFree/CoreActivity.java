@@ -65,6 +65,8 @@ public class CoreActivity extends Activity {
         // bar; setting it afterwards does not apply to the already built window.
         setTheme(android.R.style.Theme_Light_NoTitleBar);     
 		super.onCreate(savedInstanceState);
+		ds = DataStore.getInstance();
+		initCommonResources();
 	}
 	/**
 	 * Opens the ORMLite helper lazily on first use and caches it, so later calls return the same
@@ -131,6 +133,13 @@ public class CoreActivity extends Activity {
 		if (forceMenu){
 			if (grid != null) grid.setVisibility(View.VISIBLE);
 			if (back != null) back.setVisibility(View.GONE);
+		}
+		if (grid != null) {
+			grid.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showDashboard();
+				}
+			});
 		}
 		
 		if (back != null){		
@@ -407,7 +416,7 @@ public class CoreActivity extends Activity {
 	public void gotoMain(){
 		//set intent			
 		Intent myIntent = new Intent();
-		myIntent.setClassName(this, MainActivity.class.getName());
+		myIntent.setClassName(this, ActivityBrowser.class.getName());
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		startActivity(myIntent);
@@ -416,7 +425,7 @@ public class CoreActivity extends Activity {
 	}
 	public void gotoBendraukime(){
 		Intent myIntent = new Intent();
-		myIntent.setClassName(this, MainActivity.class.getName());
+		myIntent.setClassName(this, ActivityBrowser.class.getName());
 		myIntent.putExtra("bendraukime",true);
 		
 		startActivity(myIntent);

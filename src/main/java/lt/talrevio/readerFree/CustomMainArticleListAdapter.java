@@ -117,9 +117,9 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 	 * the possibly half-bound view is still returned.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
 		try {
 			ViewHolder holder;
-			View vi = convertView;
 			RowObject r = rows.get(position);
 			int type = getItemViewType(position);
 

@@ -33,8 +33,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		if (intent.getStringExtra("url") != null) {
-			// The URL is passed under the key "u" to ActivityBrowser.
-			openIntent.putExtra("u", intent.getStringExtra("url"));
+			openIntent.putExtra("url", intent.getStringExtra("url"));
 		}
 		
 		Log.v("mano", String.valueOf(intent.getStringExtra("url")));

@@ -319,7 +319,8 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	
 	/**
 	 * A tag with only parentId returns the block; with both ids it returns the subcategory,
-	 * refreshing favorites from section 3 each time. Anything else returns null.
+	 * refreshing favorites from section 3 each time; with neither it returns the top-level entry at
+	 * categoryIndex.
 	 */
 	public Category getVideoCategory(ArticleTag tag){
 		if(video==null || video.cats==null)
@@ -340,7 +341,8 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 					}
 				}
 			}
-		}
+		}else if (tag.categoryId==0)
+			return getCategory(3, tag.categoryIndex);
 		return null;
 	}
 	
@@ -390,7 +392,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		}
 		
 		int bidx=0;
-		for(Category block : blocks){
+		for(Category block : getBlockList()){
 			if(tag.blockIndex!=-1 && tag.categoryIndex==-1){
 				if(tag.blockIndex==bidx){
 					b=block;
@@ -489,11 +491,11 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		return 0;
 	}
 	/**
-	 * News counts come from the block whose id equals parentId, 0 if none; other types count
-	 * top-level categories.
+	 * News counts come from the block whose id equals parentId, 0 if none; index tags (no parentId)
+	 * and other types count top-level categories.
 	 */
 	public int getCategoryCount(ArticleTag tag){
-		if(tag.type==1){
+		if(tag.type==1 && tag.parentId!=0){
 			List<Category> bs = getBlockList();
 			for(Category b : bs){
 				if(b.id==tag.parentId){
@@ -523,7 +525,9 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	
 	public Category getNewsCategory(ArticleTag tag){
 		Log.v("mano", "parentid: "+tag.parentId+"catid: "+tag.categoryId);
-		for(Category cat : blocks){
+		if(tag.parentId==0 && tag.categoryId==0)
+			return getCategory(1, tag.categoryIndex);
+		for(Category cat : getBlockList()){
 			if(cat.id==tag.parentId){
 				if(tag.categoryId==0)
 					return cat;
