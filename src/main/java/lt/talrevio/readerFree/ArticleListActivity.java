@@ -436,6 +436,7 @@ public class ArticleListActivity extends CoreActivity {
     
     private void loadArticleList() {
     	try{
+	    	ds.loadSettings();
 	    	cat = ds.getCategory(tag);
 	    	catCount = ds.getCategoryCount(tag);
             // Both paths hand work to the UI thread; views must not be touched from this

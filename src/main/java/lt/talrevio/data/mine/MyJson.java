@@ -1,6 +1,14 @@
 package lt.talrevio.data.mine;
 
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
+
+import lt.talrevio.common.StreamToString;
 
 /**
  * Holds the search address and the shapes of the search JSON.
@@ -8,11 +16,16 @@ import java.util.List;
 public class MyJson {
 	public static final String searchURL="http://www1.news.example/m_search.asp?kur=1&textas=";
 	/**
-	 * Returns null, so the caller fails when it reads job.rez.
+	 * Fetches the results for the search text; null when the search fails.
 	 */
 	public static JObjMain loadData(String search){
-
-		return null;
+		try {
+			URL url = new URL(searchURL + URLEncoder.encode(search, "UTF-8"));
+			return new Gson().fromJson(StreamToString.convertStreamToString(url.openStream()), JObjMain.class);
+		} catch (Exception e) {
+			Log.e("mano", "search", e);
+			return null;
+		}
 	}
 	
 	public class JObjMain{
