@@ -16,6 +16,9 @@ import java.util.function.BooleanSupplier;
 import lt.talrevio.common.AppSettings;
 import lt.talrevio.data.mine.DataStore;
 import lt.talrevio.feed.FeedServer;
+import lt.talrevio.readerFree.ArticleActivity;
+import lt.talrevio.readerFree.R;
+import lt.talrevio.readerFree.SearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +83,24 @@ public abstract class FeedTestBase {
 		return v != null && v.getVisibility() == View.VISIBLE && v.getParent() != null;
 	}
 
+	/** The horoscopes screen, the screen that offers the dashboard, loaded. */
+	protected static ArticleActivity horoscopes() throws Exception {
+		SearchActivity host = start(SearchActivity.class, new Intent());
+		host.gotoHoroscopes();
+		ArticleActivity a = follow(host, ArticleActivity.class);
+		waitFor(() -> "Horoskopai: naujiena 1".equals(text(a, R.id.article_title)));
+		return a;
+	}
+
+	/** Opens the dashboard of a menu screen and starts the screen its button leads to. */
+	protected static <T extends Activity> T fromDashboard(int button, Class<T> c) throws Exception {
+		ArticleActivity a = horoscopes();
+		a.findViewById(R.id.button_grid).performClick();
+		a.findViewById(button).performClick();
+		return follow(a, c);
+	}
+
 	protected static ViewGroup body(Activity a) {
-		return (ViewGroup) a.findViewById(lt.talrevio.readerFree.R.id.body);
+		return (ViewGroup) a.findViewById(R.id.body);
 	}
 }

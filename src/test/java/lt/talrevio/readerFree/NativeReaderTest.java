@@ -73,20 +73,9 @@ public class NativeReaderTest extends FeedTestBase {
 		assertEquals("902", ((ArticleTag) next.getParcelableExtra("tag")).articleId);
 	}
 
-	private ArticleActivity horoscopes() throws Exception {
-		SearchActivity host = start(SearchActivity.class, new Intent());
-		host.gotoHoroscopes();
-		ArticleActivity a = follow(host, ArticleActivity.class);
-		waitFor(() -> "Horoskopai: naujiena 1".equals(text(a, R.id.article_title)));
-		return a;
-	}
-
 	@Test
 	public void videoListFromTheDashboardShowsTheBlockAndOpensACategory() throws Exception {
-		ArticleActivity a = horoscopes();
-		a.findViewById(R.id.button_grid).performClick();
-		a.findViewById(R.id.button_video).performClick();
-		ArticleListActivity l = follow(a, ArticleListActivity.class);
+		ArticleListActivity l = fromDashboard(R.id.button_video, ArticleListActivity.class);
 		ListView lv = list(l);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals("ŽINIOS", rowTitle(lv, 0));
