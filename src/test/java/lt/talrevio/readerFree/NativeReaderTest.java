@@ -92,6 +92,46 @@ public class NativeReaderTest extends FeedTestBase {
 	}
 
 	@Test
+	public void sectionsPopupOpensTheChosenNewsCategoryByIndex() throws Exception {
+		ArticleTag tag = new ArticleTag();
+		tag.parentId = 10;
+		tag.categoryId = 102;
+		ArticleListActivity l = openList(tag);
+		waitFor(() -> "EKONOMIKA".equals(text(l, R.id.subheader_title)));
+		l.findViewById(R.id.button_rubrikos).performClick();
+		ModalPopup sections = (ModalPopup) body(l).getChildAt(body(l).getChildCount() - 1);
+		assertEquals("Naujienų rubrikos", ((TextView) sections.findViewById(R.id.popup_title)).getText().toString());
+		ListView sl = sections.findViewById(R.id.list_view);
+		assertEquals(6, sl.getAdapter().getCount());
+		sl.performItemClick(null, 3, 3);
+
+		ArticleListActivity europe = follow(l, ArticleListActivity.class);
+		waitFor(() -> "EUROPA".equals(text(europe, R.id.subheader_title)));
+		assertEquals("Europa: naujiena 1", rowTitle(list(europe), 0));
+		europe.findViewById(R.id.button_next).performClick();
+		waitFor(() -> "AZIJA".equals(text(europe, R.id.subheader_title)));
+	}
+
+	@Test
+	public void videoArticleShowsItsHoverImageThatOpensThePlayer() throws Exception {
+		ArticleTag tag = new ArticleTag();
+		tag.type = 3;
+		tag.parentId = 2;
+		tag.categoryId = 2525;
+		ArticleListActivity l = openList(tag);
+		ListView lv = list(l);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 0, 0);
+		ArticleActivity a = follow(l, ArticleActivity.class);
+		waitFor(() -> "Pokalbių laida: vaizdo įrašas 1".equals(text(a, R.id.article_title)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.video_hover).getVisibility());
+		assertEquals("http://video.news.example/8025251.mp4",
+				shadowOf((android.widget.VideoView) a.findViewById(R.id.video)).getVideoURIString());
+		a.findViewById(R.id.video_hover_image).performClick();
+		assertEquals(VideoPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void prevAndNextStepThroughThePaperSectionsAndWrap() throws Exception {
 		SearchActivity host = start(SearchActivity.class, new Intent());
 		host.gotoPaper();
