@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 public class FeedServer {
 	public static class Art {
@@ -119,7 +119,7 @@ public class FeedServer {
 				shows.add(new Show(sid, days[d], "20:00", stations.get(sid)[0] + " žinios " + days[d], "Informacinė"));
 			}
 		}
-		for (int i = 1; i <= 4; i++) photos.add(new String[] { "60" + i, "Dienos nuotrauka " + i, "Nuotraukos aprašas " + i });
+		for (int i = 1; i <= 4; i++) photos.add(new String[] { "60" + i, "Nuotraukos aprašas " + i });
 		cities.put("1", "Vilnius");
 		cities.put("2", "Kaunas");
 		cities.put("3", "Klaipėda");
@@ -216,8 +216,6 @@ public class FeedServer {
 				+ x("lr_first_page_img_url", "http://img.news.example/show_foto/?id=#YYYYMMDD#&s=1&f=3")
 				+ x("daily_articles", HOST + "/_ipad/dienrastis.asp")
 				+ x("daily_article_by_id", HOST + "/_ipad/dienrastis_str.asp?id=#ID#")
-				+ x("top6_url", HOST + "/_ipad/top6.asp")
-				+ x("video_list", HOST + "/_ipad/video_list.asp")
 				+ "</nustatymai>";
 	}
 
@@ -284,8 +282,7 @@ public class FeedServer {
 
 	private String paper() {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><dienrastis>");
-		b.append(x("data", days[0])).append(x("nr1", 240)).append(x("nr2", 12345))
-				.append(x("metai", days[0].substring(0, 4))).append(x("diena", days[0].substring(6))).append(x("menuo", days[0].substring(4, 6)));
+		b.append(x("data", days[0])).append(x("metai", days[0].substring(0, 4))).append(x("diena", days[0].substring(6))).append(x("menuo", days[0].substring(4, 6)));
 		for (Cat c : paper) {
 			b.append("<skiltis>").append(x("pavadinimas", c.title));
 			for (Art a : c.arts)
@@ -334,7 +331,7 @@ public class FeedServer {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><stotys>");
 		for (Map.Entry<String, String[]> e : stations.entrySet())
 			b.append("<stotis>").append(x("id", e.getKey())).append(x("pavadinimas", e.getValue()[0])).append(x("tipas", e.getValue()[1]))
-					.append(x("tipo_id", 1)).append("</stotis>");
+					.append("</stotis>");
 		return b.append("</stotys>").toString();
 	}
 
@@ -357,8 +354,7 @@ public class FeedServer {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><fotonews>");
 		String url = "http://img.news.example/show_foto/?id=";
 		for (String[] p : photos)
-			b.append("<foto>").append(x("id", p[0])).append(x("pavadinimas", p[1])).append(x("aprasas", p[2])).append(x("data", days[0]))
-					.append(x("autorius", "Fotografas")).append(x("mazas", url + p[0] + "&s=5&f=12")).append(x("vidutinis", url + p[0] + "&s=7&f=12"))
+			b.append("<foto>").append(x("aprasas", p[1])).append(x("mazas", url + p[0] + "&s=5&f=12"))
 					.append(x("didelis", url + p[0] + "&s=3&f=12")).append("</foto>");
 		return b.append("</fotonews>").toString();
 	}
@@ -368,7 +364,7 @@ public class FeedServer {
 		if (city == null) return null;
 		int n = Integer.parseInt(cid);
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><orai><miestas>");
-		b.append(x("id", cid)).append(x("pavadinimas", city)).append(x("salis", n > 10 ? 2 : 1)).append("</miestas>");
+		b.append(x("id", cid)).append(x("pavadinimas", city)).append("</miestas>");
 		for (int d = 0; d < 3; d++)
 			b.append("<prognoze>").append(x("diena", days[d])).append(x("temp_diena", n - d)).append(x("temp_naktis", n - d - 5))
 					.append(x("ikona", d % 2 == 0 ? "debesuota" : "sniegas")).append(x("saule_teka", "08:4" + d)).append(x("saule_leidziasi", "15:5" + d))
@@ -377,10 +373,10 @@ public class FeedServer {
 		return b.append("</orai>").toString();
 	}
 
-	// A solid 8x6 PNG whose colour comes from the photo id.
+	// A solid 160x120 PNG whose colour comes from the photo id.
 	private static byte[] png(int id) {
 		try {
-			int w = 8, h = 6;
+			int w = 160, h = 120;
 			byte[] raw = new byte[h * (1 + w * 3)];
 			for (int y = 0; y < h; y++)
 				for (int x = 0; x < w; x++) {
@@ -389,15 +385,14 @@ public class FeedServer {
 					raw[o + 1] = (byte) (id * 91);
 					raw[o + 2] = (byte) (id * 53);
 				}
-			Deflater def = new Deflater();
-			def.setInput(raw);
-			def.finish();
-			byte[] z = new byte[1024];
-			int zl = def.deflate(z);
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+				d.write(raw);
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
 			chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-			chunk(out, "IDAT", java.util.Arrays.copyOf(z, zl));
+			chunk(out, "IDAT", z.toByteArray());
 			chunk(out, "IEND", new byte[0]);
 			return out.toByteArray();
 		} catch (Exception e) {

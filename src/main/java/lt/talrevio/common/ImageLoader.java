@@ -65,11 +65,15 @@ public class ImageLoader {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
 			if (!f.exists()) {
+				// Each download writes a file of its own and moves it into place when complete, so
+				// two loads of one url never decode a file still being written.
+				File part = File.createTempFile("part", null, cacheDir);
 				InputStream is = new URL(url).openStream();
-				FileOutputStream os = new FileOutputStream(f);
+				FileOutputStream os = new FileOutputStream(part);
 				Utils.CopyStream(is, os);
 				os.close();
 				is.close();
+				part.renameTo(f);
 			}
 			Bitmap bm = decodeFile(f);
 			if (bm == null) f.delete();

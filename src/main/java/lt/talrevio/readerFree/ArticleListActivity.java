@@ -252,11 +252,13 @@ public class ArticleListActivity extends CoreActivity {
 	
 	private void gotoNextCategory(){
 		tag.categoryIndex = tag.categoryIndex<catCount-1 ? tag.categoryIndex+1 : 0;
+		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
 		loadDataForCatIndex(tag.categoryIndex, false);
 	}
 	
 	private void gotoPrevCategory(){
 		tag.categoryIndex = tag.categoryIndex>0? tag.categoryIndex-1 : catCount-1;
+		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
 		loadDataForCatIndex(tag.categoryIndex, false);
 
 	}
@@ -460,6 +462,7 @@ public class ArticleListActivity extends CoreActivity {
     		ArticleTag t = new ArticleTag();
     		t.parentId = r.blockId;
     		t.categoryId = r.categoryId;
+    		t.categoryIndex = tag.categoryIndex;
     		t.type = tag.type;
     		t.articleId = r.art.sid;
     		

@@ -25,6 +25,7 @@ public class LaunchTest {
 		ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
 		assertEquals(ActivityBrowser.class.getName(), ri.activityInfo.name);
 
+		FirebaseMessaging.getInstance().topics.clear();
 		Intent start = new Intent(main).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		ActivityBrowser a = (ActivityBrowser) Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(android.app.Activity.class), start).setup().get();
 

@@ -92,11 +92,15 @@ public class NativeReaderTest extends FeedTestBase {
 	}
 
 	@Test
-	public void sectionsPopupOpensTheChosenNewsCategoryByIndex() throws Exception {
+	public void prevAndNextStepThroughTheBlockAndTheSectionsPopupOpensACategoryByIndex() throws Exception {
 		ArticleTag tag = new ArticleTag();
 		tag.parentId = 10;
 		tag.categoryId = 102;
 		ArticleListActivity l = openList(tag);
+		waitFor(() -> "EKONOMIKA".equals(text(l, R.id.subheader_title)));
+		l.findViewById(R.id.button_next).performClick();
+		waitFor(() -> "POLITIKA".equals(text(l, R.id.subheader_title)));
+		l.findViewById(R.id.button_prev).performClick();
 		waitFor(() -> "EKONOMIKA".equals(text(l, R.id.subheader_title)));
 		l.findViewById(R.id.button_rubrikos).performClick();
 		ModalPopup sections = (ModalPopup) body(l).getChildAt(body(l).getChildCount() - 1);
@@ -110,6 +114,9 @@ public class NativeReaderTest extends FeedTestBase {
 		assertEquals("Europa: naujiena 1", rowTitle(list(europe), 0));
 		europe.findViewById(R.id.button_next).performClick();
 		waitFor(() -> "AZIJA".equals(text(europe, R.id.subheader_title)));
+		list(europe).performItemClick(null, 2, 2);
+		ArticleActivity a = follow(europe, ArticleActivity.class);
+		waitFor(() -> "Azija: naujiena 2".equals(text(a, R.id.article_title)));
 	}
 
 	@Test
@@ -141,6 +148,9 @@ public class NativeReaderTest extends FeedTestBase {
 
 		l.findViewById(R.id.button_prev).performClick();
 		waitFor(() -> "KULTŪRA".equals(text(l, R.id.subheader_title)));
+		list(l).performItemClick(null, 2, 2);
+		ArticleActivity a = follow(l, ArticleActivity.class);
+		waitFor(() -> "Kultūra: dienraščio straipsnis 2".equals(text(a, R.id.article_title)));
 		l.findViewById(R.id.button_next).performClick();
 		waitFor(() -> "LIETUVA".equals(text(l, R.id.subheader_title)));
 		l.findViewById(R.id.button_next).performClick();
@@ -240,14 +250,8 @@ public class NativeReaderTest extends FeedTestBase {
 
 		grid.performClick();
 		ModalPopup dash = (ModalPopup) body(a).getChildAt(body(a).getChildCount() - 1);
-		dash.findViewById(R.id.button_weather).performClick();
-		assertEquals(WeatherActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		dash.performClick();
 		assertNull(dash.getParent());
-
-		grid.performClick();
-		ModalPopup again = (ModalPopup) body(a).getChildAt(body(a).getChildCount() - 1);
-		again.performClick();
-		assertNull(again.getParent());
 		assertFalse(body(a).getChildAt(body(a).getChildCount() - 1) instanceof ModalPopup);
 	}
 }

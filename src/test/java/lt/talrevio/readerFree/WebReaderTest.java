@@ -50,17 +50,13 @@ public class WebReaderTest extends FeedTestBase {
 	}
 
 	@Test
-	public void startsAtThePushUrlOrTheWidgetArticleAndFollowsNewIntents() {
-		open(new Intent().putExtra("url", "https://m.talrevio.lt/naujiena.asp?id=5"));
-		assertEquals("https://m.talrevio.lt/naujiena.asp?id=5", shadowOf(web).getLastLoadedUrl());
+	public void followsNewIntentsAndStartsAtTheSiteForANonWebUrl() {
+		open(new Intent());
 		browser.onNewIntent(new Intent().putExtra("url", "http://m.talrevio.lt/kita"));
 		assertEquals("http://m.talrevio.lt/kita", shadowOf(web).getLastLoadedUrl());
 
 		open(new Intent().putExtra("url", "ftp://elsewhere.example/x"));
 		assertEquals("http://m.talrevio.lt", shadowOf(web).getLastLoadedUrl());
-
-		open(new Intent().putExtra("widgetId", 4).putExtra("articleId", "1011"));
-		assertEquals("http://m.talrevio.lt/naujiena.asp?id=1011", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

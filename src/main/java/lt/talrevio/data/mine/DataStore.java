@@ -525,14 +525,18 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	
 	public Category getNewsCategory(ArticleTag tag){
 		Log.v("mano", "parentid: "+tag.parentId+"catid: "+tag.categoryId);
-		if(tag.parentId==0 && tag.categoryId==0)
+		if(tag.parentId==0)
 			return getCategory(1, tag.categoryIndex);
 		for(Category cat : getBlockList()){
 			if(cat.id==tag.parentId){
 				if(tag.categoryId==0)
 					return cat;
 				for(Category subcat : cat.cats){
-					if(subcat.id==tag.categoryId){
+					// A list's prev/next step categoryIndex and set categoryId -1; the match writes back
+					// both, so id and index name the same subcategory.
+					if(subcat.id==tag.categoryId || tag.categoryId==-1 && cat.cats.indexOf(subcat)==tag.categoryIndex){
+						tag.categoryId = subcat.id;
+						tag.categoryIndex = cat.cats.indexOf(subcat);
 						Log.v("mano", "load articles for: "+subcat.id+" fav: "+subcat.favorites);
 						if(!subcat.full)
 							if(!subcat.favorites){

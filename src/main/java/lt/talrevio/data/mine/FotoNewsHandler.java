@@ -10,8 +10,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for the photo-news feed; each foto element becomes one Image with its three sizes
- * and caption.
+ * SAX handler for the photo-news feed; each foto element becomes one Image with its small and
+ * large URLs and caption.
  */
 public class FotoNewsHandler extends DefaultHandler {
 	private List<Image> items = new ArrayList<Image>();
@@ -31,13 +31,8 @@ public class FotoNewsHandler extends DefaultHandler {
 		super.endElement(uri, localName, name);
 		String str = builder.toString().trim();
 		if (localName.equalsIgnoreCase("foto")) items.add(img);
-		else if (localName.equalsIgnoreCase("id")) img.id = str;
-		else if (localName.equalsIgnoreCase("pavadinimas")) img.title = str;
 		else if (localName.equalsIgnoreCase("aprasas")) img.info = str;
-		else if (localName.equalsIgnoreCase("data")) img.date = str;
-		else if (localName.equalsIgnoreCase("autorius")) img.author = str;
 		else if (localName.equalsIgnoreCase("mazas")) img.smallURL = str;
-		else if (localName.equalsIgnoreCase("vidutinis")) img.mediumURL = str;
 		else if (localName.equalsIgnoreCase("didelis")) img.largeURL = str;
 		builder.setLength(0);
 	}

@@ -34,7 +34,6 @@ public class TVNowHandler extends DefaultHandler {
 		super.endElement(uri, localName, name);
 		String str = builder.toString().trim();
 		if (localName.equalsIgnoreCase("laida")) {
-			item.station = station.id;
 			if (readTvNow) station.now.add(item);
 			else items.add(item);
 			item = null;

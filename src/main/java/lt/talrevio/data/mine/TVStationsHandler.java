@@ -41,8 +41,6 @@ public class TVStationsHandler extends DefaultHandler {
 			station.title = str;
 		} else if (localName.equalsIgnoreCase("tipas")) {
 			station.type = str;
-		} else if (localName.equalsIgnoreCase("tipo_id")) {
-			station.typeID = str;
 		} else if (localName.equalsIgnoreCase("logo")) {
 			if (str.length() > 0) station.icon = str;
 		}

@@ -39,14 +39,9 @@ public class WeatherHandler extends DefaultHandler {
 			else if (localName.equalsIgnoreCase("vejo_kryptis")) fc.windOrientation = str;
 			else if (localName.equalsIgnoreCase("dregme")) fc.humidity = str;
 		} else if (localName.equalsIgnoreCase("id")) {
-			wd.city.id = str;
-			wd.city.intID = Integer.parseInt(str);
-			wd.cint = wd.city.intID;
+			wd.cint = Integer.parseInt(str);
 		} else if (localName.equalsIgnoreCase("pavadinimas")) {
 			wd.city.title = str;
-		} else if (localName.equalsIgnoreCase("salis")) {
-			wd.city.country_id = str;
-			wd.city.countryIntID = Integer.parseInt(str);
 		}
 		builder.setLength(0);
 	}
