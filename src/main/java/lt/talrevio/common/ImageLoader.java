@@ -67,8 +67,8 @@ public class ImageLoader {
 			if (!f.exists()) {
 				// Each download writes a file of its own and moves it into place when complete, so
 				// two loads of one url never decode a file still being written.
-				File part = File.createTempFile("part", null, cacheDir);
 				InputStream is = new URL(url).openStream();
+				File part = File.createTempFile("part", null, cacheDir);
 				FileOutputStream os = new FileOutputStream(part);
 				Utils.CopyStream(is, os);
 				os.close();

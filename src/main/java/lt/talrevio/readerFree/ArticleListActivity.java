@@ -253,12 +253,14 @@ public class ArticleListActivity extends CoreActivity {
 	private void gotoNextCategory(){
 		tag.categoryIndex = tag.categoryIndex<catCount-1 ? tag.categoryIndex+1 : 0;
 		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
+		if(tag.type==3) tag.parentId = tag.categoryId = 0;
 		loadDataForCatIndex(tag.categoryIndex, false);
 	}
 	
 	private void gotoPrevCategory(){
 		tag.categoryIndex = tag.categoryIndex>0? tag.categoryIndex-1 : catCount-1;
 		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
+		if(tag.type==3) tag.parentId = tag.categoryId = 0;
 		loadDataForCatIndex(tag.categoryIndex, false);
 
 	}
@@ -476,6 +478,7 @@ public class ArticleListActivity extends CoreActivity {
     		t.type = tag.type;
     		t.parentId = r.cat.parentId;
     		t.categoryId = r.categoryId;
+    		t.categoryIndex = tag.categoryIndex;
     		super.gotoArticleList(t);
     		break;
     	}

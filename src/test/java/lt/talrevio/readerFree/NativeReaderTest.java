@@ -89,6 +89,9 @@ public class NativeReaderTest extends FeedTestBase {
 		waitFor(() -> clv.getAdapter().getCount() == 3);
 		assertEquals("ŽINIŲ REPORTAŽAI", text(cat, R.id.subheader_title));
 		assertEquals("Žinių reportažai: vaizdo įrašas 1", rowTitle(clv, 0));
+		cat.findViewById(R.id.button_next).performClick();
+		waitFor(() -> "LAIDOS".equals(text(cat, R.id.subheader_title)));
+		assertEquals("LAIDOS", rowTitle(clv, 0));
 	}
 
 	@Test
