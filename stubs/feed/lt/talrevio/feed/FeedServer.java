@@ -282,7 +282,7 @@ public class FeedServer {
 
 	private String paper() {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><dienrastis>");
-		b.append(x("data", days[0])).append(x("metai", days[0].substring(0, 4))).append(x("diena", days[0].substring(6))).append(x("menuo", days[0].substring(4, 6)));
+		b.append(x("data", days[0])).append(x("metai", days[0].substring(0, 4))).append(x("menuo", days[0].substring(4, 6))).append(x("diena", days[0].substring(6)));
 		for (Cat c : paper) {
 			b.append("<skiltis>").append(x("pavadinimas", c.title));
 			for (Art a : c.arts)

@@ -129,7 +129,6 @@ public class ArticleScrollView extends ScrollView
 		boolean result = super.onInterceptTouchEvent(ev);
 		// Only intercept when the detector reports a vertical scroll or a fling
 		if (gestureDetector.onTouchEvent(ev)) return result;
-		gestureDetector.onTouchEvent(ev);
 		return false;
 
 	}

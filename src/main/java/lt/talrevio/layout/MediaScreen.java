@@ -77,9 +77,9 @@ public class MediaScreen extends HorizontalScrollView
             	else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) 
             	{	
             		result = true;
-            		// Finger moved under 5 px leftward (any rightward move also passes), so this
-            		// counts as a tap on the current page.
-            		if( posX - event.getX() < 5
+            		// Finger moved under 5 px either way, so this counts as a tap on the current
+            		// page.
+            		if( Math.abs(posX - event.getX()) < 5
             			&& MotionEvent.ACTION_UP == event.getAction()
             			&& itemClickListener!=null)
          		    {
@@ -201,7 +201,7 @@ public class MediaScreen extends HorizontalScrollView
 			 int c = size;
 			 // In onlyFirst mode a single page is built and labelled as a gallery with the full
 			 // count.
-			 if(onlyFirst) c = 1;
+			 if(onlyFirst) c = Math.min(1, size);
 			 for(int i = 0;i<c; i++)
 			 {
 				RelativeLayout featureLayout = (RelativeLayout)RelativeLayout.inflate(getContext(), R.layout.media_item, null);

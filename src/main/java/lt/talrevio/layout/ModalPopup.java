@@ -60,13 +60,13 @@ public class ModalPopup extends RelativeLayout
 	
 	public void setContentView(int cid)
 	{
-		if(contentView==null)
+		// An earlier content view is removed, so a second call replaces the layout.
+		if(contentView!=null)
 		{
 			removeAllViews();
 			contentView = null;
 		}
 		
-		// Any earlier content view is not removed here, so calling this twice stacks layouts.
 		contentView = (ViewGroup)ViewGroup.inflate(context, cid, null);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(CENTER_VERTICAL);

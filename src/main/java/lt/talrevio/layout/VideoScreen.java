@@ -37,7 +37,15 @@ public class VideoScreen extends HorizontalScrollView {
 
 
     public VideoScreen(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /**
+     * Builds the row and the detector for both constructors, so a view inflated from XML can be
+     * cleared, flung and redrawn too.
+     */
+    public VideoScreen(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         setFadingEdgeLength(0);
         setHorizontalScrollBarEnabled(false);
@@ -56,8 +64,8 @@ public class VideoScreen extends HorizontalScrollView {
                     return true;
                 }
                 if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // a release close to the touch-down point counts as a click
-                    if (Math.abs(posX - event.getX()) < 5 && itemClickListener != null) {
+                    // a release close to the touch-down point counts as a click; a cancel does not
+                    if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(posX - event.getX()) < 5 && itemClickListener != null) {
                         ArticleTag tag = new ArticleTag(0, activeFeature);
                         itemClickListener.onClick(tag);
                     }
@@ -75,14 +83,6 @@ public class VideoScreen extends HorizontalScrollView {
                 return false;
             }
         });
-    }
-
-    /**
-     * This constructor builds no row or detector, so clear, fling and redraw rely on the other
-     * constructor.
-     */
-    public VideoScreen(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public interface OnScreenItemClickListener {
@@ -109,9 +109,8 @@ public class VideoScreen extends HorizontalScrollView {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    // Clamps to the last index. With an empty list this gives -1, so the scroll
-                    // goes to a negative offset.
-                    activeFeature = (activeFeature < (items.size() - 1)) ? activeFeature + 1:items.size() -1;
+                    // Clamps to the last index, and to 0 with an empty list.
+                    activeFeature = (activeFeature < (items.size() - 1)) ? activeFeature + 1:Math.max(items.size() -1, 0);
                     smoothScrollTo(activeFeature * getMeasuredWidth(), 0);
                     return true;
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {

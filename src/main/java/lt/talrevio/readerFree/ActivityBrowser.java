@@ -657,8 +657,10 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
             {
                 if (url.contains("api.cxense.com/public/widget/click/"))  {
                     try {
-                        //we will re-open, so stop consumption
-                        view.loadUrl(url);
+                        //we will re-open, so stop consumption; requests come on a background thread
+                        view.post(new Runnable() {
+                            public void run() { view.loadUrl(url); }
+                        });
                         shouldIntercept = false;
 
                         return null;
@@ -718,7 +720,7 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
                         startActivity(Intent.createChooser(i, "Siųsti laišką..."));
                         handled = true;
                     } else if(inUrl.startsWith("tel:")){
-                        Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(inUrl));
+                        Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse(inUrl));
 
                         startActivity(Intent.createChooser(callintent, "Skambinti..."));
                         handled = true;
@@ -1006,7 +1008,7 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
                         if(ai.ba != null)
                         {
                             String html = generateHtmlFromSavedArticle(ai.ba);
-                            myWeb.loadData(html, "text/html; charset=UTF-8", null);
+                            myWeb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             vg.removeView(savedPopupView);
                         }
                     }

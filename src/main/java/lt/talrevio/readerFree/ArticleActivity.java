@@ -91,7 +91,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch( v.getId() ) {
 		case R.id.button_star:
-			switchFavorite();
+			if( article != null ) switchFavorite();
 			break;
 			
 		case R.id.button_share:
@@ -103,7 +103,6 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 	private void switchFavorite(){
 		if( isFavorited ) {
 			// This toggles against the cached isFavorited flag, which loadActivityData refreshes.
-			// article must be non-null here, unlike in the share handler.
 			ds.deleteFavoritedArticle(article.sid);
 			isFavorited = false;
 		} else {
@@ -123,9 +122,8 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 		try {
 			ds.loadSettings();
 			// A tag with no category, block or search string takes its index from the category
-			// field instead of looking the category up. This needs category to be set already;
-			// when it is null, the exception lands in the catch and failedToLoad runs.
-			if( tag.categoryIndex == -1 && tag.blockIndex == -1 && tag.searchStr == null ) {
+			// field once one is loaded; before that the category is looked up.
+			if( tag.categoryIndex == -1 && tag.blockIndex == -1 && tag.searchStr == null && category != null ) {
 				if( widgetId != 0 ) {}
 				tag.categoryIndex = category.index;
 			} else {
@@ -261,6 +259,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 	private void createVideoScreen() {
 		LinearLayout mw = (LinearLayout)findViewById(R.id.media_wrap);
 		RelativeLayout ll = (RelativeLayout)View.inflate(this, R.layout.video_item, null);
+		mw.removeAllViews();
 		mw.addView(ll);
 		mw.setVisibility(View.VISIBLE);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

@@ -412,6 +412,7 @@ public class ArticleListActivity extends CoreActivity {
 		
     	}catch(Exception e){
     		Log.e("mano", "articleList: " + e.getMessage(), e);
+    		adapt.setItems(rows);
     	}
     	
     	// Called outside the try so the dialog closes even when building rows fails.

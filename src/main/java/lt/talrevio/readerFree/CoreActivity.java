@@ -79,6 +79,18 @@ public class CoreActivity extends Activity {
 		return dao;
 	}
 	/**
+	 * Releases the ORMLite helper that db() took.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if (dao != null) {
+			OpenHelperManager.releaseHelper();
+			dao = null;
+		}
+		super.onDestroy();
+	}
+	/**
 	 * @see android.app.Activity#onResume()
 	 */
 	@Override
@@ -458,6 +470,7 @@ public class CoreActivity extends Activity {
 	public void gotoVideo(ArticleTag tag){
 		//set intent
 		Intent myIntent = new Intent();
+		myIntent.setClassName(this, ArticleActivity.class.getName());
 		myIntent.putExtra("tag",tag);
 		startActivity(myIntent);
 	}

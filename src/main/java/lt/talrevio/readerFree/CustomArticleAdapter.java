@@ -144,14 +144,13 @@ public class CustomArticleAdapter extends BaseAdapter {
     	
     	RowObject r = rows.get(position);
 
-    	// Only types 0 and 1 inflate a layout; any other type leaves convertView null and fails on
-    	// the findViewById below.
     	if (convertView == null) {
             holder = new ViewHolder();            
             
             switch(type){
         		case 0: convertView = mInflater.inflate(R.layout.row_article_front_main, null);    			break;
         		case 1: convertView = mInflater.inflate(R.layout.row_category_front, null);    			break;
+        		case 2: convertView = mInflater.inflate(R.layout.row_block_front, null);    			break;
         	}
             
             
@@ -201,7 +200,7 @@ public class CustomArticleAdapter extends BaseAdapter {
       	
 			ds.imgLoader.DisplayImage(r.image.smallURL, null, holder.image);
 			
-        }else holder.imgWrap.setVisibility(View.GONE);
+        }else if (holder.imgWrap != null) holder.imgWrap.setVisibility(View.GONE);
         
         // The title goes back to normal first, so a recycled row does not stay bold; only rows
         // that show a teaser make it bold.

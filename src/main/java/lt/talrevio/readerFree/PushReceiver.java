@@ -65,8 +65,8 @@ public class PushReceiver extends BroadcastReceiver {
 		else
 			mBuilder.setSmallIcon(R.drawable.app_icon);
 	        
-		// Sound plays only when the push carries sound=1.
-		if( intent.getIntExtra("sound", 0) == 1 )
+		// Sound plays only when the push carries sound=1; push data comes as strings.
+		if( "1".equals(intent.getStringExtra("sound")) )
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 		NotificationManager mNotifyMgr = (NotificationManager) context

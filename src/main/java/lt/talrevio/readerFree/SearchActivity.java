@@ -79,6 +79,7 @@ public class SearchActivity extends CoreActivity {
 		// "abc" is refused.
 		if ( st.length() > 3 ) {
 			this.searchString = st;
+			isSearching = true;
 			startLoadingThread();
 		} else {
 			toastThis("Paieškos žodis per trumpas");

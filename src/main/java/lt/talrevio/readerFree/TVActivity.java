@@ -474,9 +474,8 @@ public class TVActivity extends CoreActivity {
 		        if (holder.time != null) {
 		        	holder.time.setText(r.time);
 		        }
-		        // Short teasers leave the subtitle as it was; in a recycled row that can be text
-		        // from an earlier row.
-		        if (r.teaser.length() > 2) holder.subtitle.setText(r.teaser);
+		        // Short teasers clear the subtitle, so a recycled row shows no earlier row's text.
+		        holder.subtitle.setText(r.teaser.length() > 2 ? r.teaser : "");
 		        if (type == 1 && r.icon != null && holder.image != null) {
 		        	holder.image.setVisibility(View.VISIBLE);
 		        	holder.image.setTag(r.icon);

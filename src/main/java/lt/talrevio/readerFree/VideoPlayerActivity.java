@@ -41,6 +41,15 @@ public class VideoPlayerActivity extends CoreActivity {
                 videoView.start();
             }
         });
+		// A stream that fails to load closes the loading dialog too.
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressDialog.dismiss();
+                return false;
+            }
+        });
 		
 		mc.setMediaPlayer(videoView);
 		Uri uri = null;
@@ -59,9 +68,15 @@ public class VideoPlayerActivity extends CoreActivity {
     }
     
     /**
-     * Static, so the dialog outlives the activity instance that showed it.
+     * Static, so the dialog outlives the activity instance that showed it; onDestroy closes it.
      */
     private static ProgressDialog progressDialog;
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

@@ -18,6 +18,7 @@ import lt.talrevio.data.objects.RowObject;
 import lt.talrevio.layout.ModalPopup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NativeReaderTest extends FeedTestBase {
@@ -138,11 +139,26 @@ public class NativeReaderTest extends FeedTestBase {
 		assertEquals("http://video.news.example/8025251.mp4",
 				shadowOf((android.widget.VideoView) a.findViewById(R.id.video)).getVideoURIString());
 		a.findViewById(R.id.video_hover_image).performClick();
-		assertEquals(VideoPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		VideoPlayerActivity player = follow(a, VideoPlayerActivity.class);
+		// a stream that fails to load closes the loading dialog
+		shadowOf((android.widget.VideoView) player.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		a.gotoVideo(tag);
+		assertEquals(ArticleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void prevAndNextStepThroughThePaperSectionsAndWrap() throws Exception {
+		// a section asked for by its tag before the paper is loaded
+		ArticleTag culture = new ArticleTag();
+		culture.type = 2;
+		culture.categoryIndex = 2;
+		ArticleListActivity c = openList(culture);
+		waitFor(() -> "KULTŪRA".equals(text(c, R.id.subheader_title)));
+		String day = feed.days[0].substring(0, 4) + "-" + feed.days[0].substring(4, 6) + "-" + feed.days[0].substring(6);
+		assertEquals(day, row(list(c), 0).art.date);
+
 		SearchActivity host = start(SearchActivity.class, new Intent());
 		host.gotoPaper();
 		ArticleListActivity l = follow(host, ArticleListActivity.class);
@@ -179,6 +195,13 @@ public class NativeReaderTest extends FeedTestBase {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Politika: naujiena 2\nhttp://www.news.example/-1012-.htm", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the next article fails to load; the star of the article shown before does nothing
+		feed.failing.add("/_ixml/str.asp");
+		View star = a.findViewById(R.id.button_star);
+		a.findViewById(R.id.button_next).performClick();
+		waitFor(() -> "Nepavyko užkrauti duomenų.".equals(ShadowToast.getTextOfLatestToast()));
+		star.performClick();
 	}
 
 	@Test

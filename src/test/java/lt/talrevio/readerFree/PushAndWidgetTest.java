@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -110,9 +111,18 @@ public class PushAndWidgetTest extends FeedTestBase {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
-	private void send(String action, int wid) {
+	private void send(String action, int wid) throws InterruptedException {
 		Intent i = new Intent(ctx, WidgetNews.class).setAction(action).putExtra("wid", wid);
 		new WidgetNews().onReceive(ctx, i);
+		drawn();
+	}
+
+	/** Waits for the widget updates, which run off the main thread, and for the broadcasts that start more. */
+	private static void drawn() throws InterruptedException {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("MagentoBackground"));
+		});
 	}
 
 	@Test
@@ -126,6 +136,7 @@ public class PushAndWidgetTest extends FeedTestBase {
 		assertEquals("Politika", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
 
 		list.performItemClick(null, 1, 1);
+		drawn();
 		assertEquals(101, ctx.getSharedPreferences(WidgetNewsConfigurationActivity.PREF_ID, 0).getInt("cat-" + wid, -1));
 		assertEquals("Politika: naujiena 1", shown(widgets().getViewFor(wid), R.id.txt_title));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -141,6 +152,7 @@ public class PushAndWidgetTest extends FeedTestBase {
 		ctx.getSharedPreferences(WidgetNewsConfigurationActivity.PREF_ID, 0).edit().putInt("cat-1", 1001).commit();
 		int wid = widgets().createWidget(WidgetNews.class, R.layout.widget_news);
 		assertEquals(1, wid);
+		drawn();
 		View w = widgets().getViewFor(wid);
 		assertEquals("Politika: naujiena 1", shown(w, R.id.txt_title));
 		assertEquals("TOP", shown(w, R.id.txt_cat));
@@ -178,8 +190,9 @@ public class PushAndWidgetTest extends FeedTestBase {
 	}
 
 	@Test
-	public void widgetWithoutACategoryOrAConnectionShowsTheErrorPanel() {
+	public void widgetWithoutACategoryOrAConnectionShowsTheErrorPanel() throws Exception {
 		int wid = widgets().createWidget(WidgetNews.class, R.layout.widget_news);
+		drawn();
 		View w = widgets().getViewFor(wid);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.error_wrap).getVisibility());
 		assertEquals(View.GONE, w.findViewById(R.id.news_wrap).getVisibility());

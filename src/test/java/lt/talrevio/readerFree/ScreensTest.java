@@ -1,7 +1,9 @@
 package lt.talrevio.readerFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -72,7 +74,13 @@ public class ScreensTest extends FeedTestBase {
 	public void articleImageStripOpensTheArticleGallery() throws Exception {
 		ArticleActivity a = horoscopes();
 		LinearLayout strip = a.findViewById(R.id.media_wrap);
-		View page = ((LinearLayout) ((MediaScreen) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		MediaScreen screen = (MediaScreen) strip.getChildAt(0);
+		// a slow drag to the right is no tap
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50 + i * 40, 50, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		View page = ((LinearLayout) screen.getChildAt(0)).getChildAt(0);
 		page.performClick();
 
 		MediaScreen ms = gallery(follow(a, PhotoGalleryActivity.class));
@@ -82,9 +90,13 @@ public class ScreensTest extends FeedTestBase {
 
 	@Test
 	public void tvShowsWhatIsOnAndAStationsProgrammeForADay() throws Exception {
+		feed.shows.get(1).type = "";
 		TVActivity tv = fromDashboard(R.id.button_tv, TVActivity.class);
 		ListView lv = tv.findViewById(R.id.list);
 		waitFor(() -> lv.getAdapter().getCount() == 6);
+		// a show without a type, bound to a row that showed another show, shows no type
+		View recycled = lv.getAdapter().getView(1, null, lv);
+		assertEquals("", ((TextView) lv.getAdapter().getView(2, recycled, lv).findViewById(R.id.subtitle)).getText().toString());
 		assertEquals("TV DABAR", text(tv, R.id.subheader_title));
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < 6; i++) titles.add(((RowObject) lv.getAdapter().getItem(i)).title);

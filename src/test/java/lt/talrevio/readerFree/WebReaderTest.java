@@ -152,7 +152,7 @@ public class WebReaderTest extends FeedTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Ežero naujiena", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 		list.performItemClick(null, 0, 0);
-		String shown = shadowOf(web).getLastLoadData().data;
+		String shown = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("<h1>Ežero naujiena</h1><h3>2026-12-12 09:00</h3><p><p>Pirmas.</p></p>"));
 
 		browser.findViewById(R.id.btn_save).performClick();
@@ -184,7 +184,7 @@ public class WebReaderTest extends FeedTestBase {
 		client.shouldOverrideUrlLoading(web, "mailto:redakcija@talrevio.lt?subject=Labas");
 		assertEquals(Intent.ACTION_SEND, ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		client.shouldOverrideUrlLoading(web, "tel:+37060000000");
-		assertEquals(Intent.ACTION_CALL, ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertEquals(Intent.ACTION_DIAL, ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		client.shouldOverrideUrlLoading(web, "http://adclick.g.doubleclick.net/aclk?sa=1");
 		assertEquals("http://adclick.g.doubleclick.net/aclk?sa=1", started().getDataString());
 		client.shouldOverrideUrlLoading(web, "http://out.example.com/r?to=www.talrevio.lt/x");

@@ -48,10 +48,10 @@ public class ArticleHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		// Text outside an item is still dropped, because the builder is cleared at the end
-		// whatever the tag.
+		// Text outside an item is dropped here too, so it does not reach the item's first field.
 		if(currentItem == null) {
 			//probably not reading item at the moment
+			builder.setLength(0);
 			return;
 		}
 		
@@ -93,10 +93,12 @@ public class ArticleHandler extends DefaultHandler {
 				currentItem.date = builder.toString();
 			}
 		}else if(localName.equalsIgnoreCase("foto_big")) {
+			if(readingArticle)
 			currentItem.fotoURL = builder.toString();
 		}else if(localName.equalsIgnoreCase("tema")) {
 			// Throws NumberFormatException on empty or non-numeric text, which stops the parse.
-			currentItem.sectionID = Integer.parseInt(builder.toString());
+			if(readingArticle)
+			currentItem.sectionID = Integer.parseInt(builder.toString().trim());
 		}
 		else if(localName.equalsIgnoreCase("str_id")) {
 			if(readingArticle)

@@ -58,10 +58,9 @@ public class ArticleListHandler extends DefaultHandler {
 		}else if(localName.equalsIgnoreCase("tema_pavadinimas")) {
 			currentItem.categoryTitle = builder.toString().trim();
 		}else if(localName.equalsIgnoreCase("kiek")) { //comment count
-			// The length check counts untrimmed text, so whitespace alone passes the check and
-			// then fails in parseInt.
-			if(builder.length()>0)
-				currentItem.commentCount = Integer.parseInt(builder.toString());
+			// Whitespace alone counts as no comments.
+			if(builder.toString().trim().length()>0)
+				currentItem.commentCount = Integer.parseInt(builder.toString().trim());
 				else
 					currentItem.commentCount = 0;
 		}else if(localName.equalsIgnoreCase("foto_id")) {

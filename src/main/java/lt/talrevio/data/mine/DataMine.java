@@ -470,8 +470,8 @@ public class DataMine
 			fav.title="Pažymėti video";
 			fav.parentId=1;
 			fav.id=1002;
-			zinios.cats.add(2, fav);
-			laidos.cats.add(2,fav);
+			zinios.cats.add(Math.min(2, zinios.cats.size()), fav);
+			laidos.cats.add(Math.min(2, laidos.cats.size()),fav);
 			
 			blocks.add(zinios);
 			blocks.add(laidos);

@@ -377,11 +377,9 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 			return b;
 		}else if (tag.type==2) {
 			Log.v("mano", "paper cat");
-			// A paper tag returns here only when the paper is being loaded; otherwise it falls
-			// through to the checks below.
+			// A paper tag loads the paper if needed and falls through to the checks below.
 			if(paper==null || paper.cats.size()==0){
 				paper=mine.loadNewspaper();
-				return paper.cats.get(0);
 			}
 		}
 		
@@ -610,6 +608,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	 * Replaces an article in place only when both indexes are in range; otherwise nothing changes.
 	 */
 	public void updateArticle(ArticleTag tag, Article article){
+		if(tag.categoryIndex<0 || tag.articleIndex<0) return;
 		switch(tag.type){
 		case 1:
 			if(news.cats.size()>tag.categoryIndex

@@ -42,7 +42,7 @@ public class NewsBlockListHandler extends DefaultHandler {
 				cats.add(cat);
 			else
 				if(localName.equalsIgnoreCase("id") && inBlock)
-					cat.id = Integer.parseInt(builder.toString());
+					cat.id = Integer.parseInt(builder.toString().trim());
 				else
 					if(localName.equalsIgnoreCase("pavadinimas") && inBlock)
 						cat.title=builder.toString();
@@ -64,8 +64,8 @@ public class NewsBlockListHandler extends DefaultHandler {
 			}else
 			if(localName.equalsIgnoreCase("kiek")){
 				// An empty comment count becomes 0 rather than failing to parse.
-				if(builder.length()>0)
-					art.commentCount = Integer.parseInt(builder.toString());
+				if(builder.toString().trim().length()>0)
+					art.commentCount = Integer.parseInt(builder.toString().trim());
 				else
 					art.commentCount=0;
 			}else

@@ -57,8 +57,8 @@ public class NewspaperHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		// Outside "atidaromieji" an article belongs to the current "skiltis"; once that flag is
-		// set it is never cleared, so every later "str" goes to category 0.
+		// Outside "atidaromieji" an article belongs to the current "skiltis"; inside it, to
+		// category 0.
 		if (localName.equalsIgnoreCase("str") && !inAtidarmieji) {
 			category.articles.add(article);
 		}
@@ -72,15 +72,16 @@ public class NewspaperHandler extends DefaultHandler {
 			category.title = builder.toString();
 		} else if (localName.equalsIgnoreCase("skiltis")) {
 			cats.add(category);
+		} else if (localName.equalsIgnoreCase("atidaromieji")) {
+			inAtidarmieji = false;
 		} else if (localName.equalsIgnoreCase("metai")) {
 			metai = builder.toString();
 		} else if (localName.equalsIgnoreCase("menuo")) {
 			menuo = builder.toString();
-            // The date is built when "menuo" closes, so "diena" must already have been read;
-            // otherwise the day part is "null".
-            date = metai+"-"+menuo+"-"+diena;
         } else if (localName.equalsIgnoreCase("diena")) {
 			diena = builder.toString();
+            // The date is built when "diena" closes, so year and month must come first.
+            date = metai+"-"+menuo+"-"+diena;
 		} else if (localName.equalsIgnoreCase("title")) {
 			article.title = builder.toString();
 		} else if (localName.equalsIgnoreCase("title2")) {
@@ -89,8 +90,8 @@ public class NewspaperHandler extends DefaultHandler {
 			article.sid = builder.toString();
 		} else if (localName.equalsIgnoreCase("kiek")) {
 			// An empty "kiek" means no comments; non-numeric text throws NumberFormatException.
-			if (builder.length() > 0) {
-				article.commentCount = Integer.parseInt(builder.toString());
+			if (builder.toString().trim().length() > 0) {
+				article.commentCount = Integer.parseInt(builder.toString().trim());
 			} else {
 				article.commentCount = 0;
 			}

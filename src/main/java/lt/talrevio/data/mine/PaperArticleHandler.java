@@ -47,9 +47,10 @@ public class PaperArticleHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String name)
             throws SAXException {
         super.endElement(uri, localName, name);
-        // Elements before the first "straipsnis" are ignored, so date parts that come earlier are
-        // skipped here and the article date stays null.
-        if (currentItem == null) {
+        // Elements before the first "straipsnis" are ignored, except the date parts, which the
+        // article takes when it starts.
+        if (currentItem == null && !(localName.equalsIgnoreCase("metai") || localName.equalsIgnoreCase("menuo") || localName.equalsIgnoreCase("diena"))) {
+            builder.setLength(0);
             return;
         }
         if (localName.equalsIgnoreCase("title") && readingArticle) {
@@ -66,9 +67,7 @@ public class PaperArticleHandler extends DefaultHandler {
             tmp = tmp.replace("\n", " ");
             tmp = tmp.replace("[nl][nl]", "[nl]");
             tmp = tmp.replace("[nl][nl]", "[nl]");
-            tmp = tmp.replace("[nl]", "\n\n");
-            // Every "[nl]" was already turned back into newlines on the previous line, so this
-            // replace matches nothing and only the first paragraph gets a leading tab.
+            // Each "[nl]" becomes a paragraph break, and every paragraph gets a leading tab.
             tmp = "\t"+tmp.replace("[nl]", "\n\n\t");
 
             currentItem.text = tmp;
@@ -96,7 +95,7 @@ public class PaperArticleHandler extends DefaultHandler {
             currentItem.fotoURL = builder.toString();
         } else if (localName.equalsIgnoreCase("tema")) {
             // A non-numeric "tema" throws NumberFormatException and stops the parse.
-            currentItem.sectionID = Integer.parseInt(builder.toString());
+            currentItem.sectionID = Integer.parseInt(builder.toString().trim());
         } else if (localName.equalsIgnoreCase(imageTag) && readingImages && readingArticle) {
             images.add(currentImage);
         } else if (localName.equalsIgnoreCase(imagesTag) && readingImages && readingArticle) {

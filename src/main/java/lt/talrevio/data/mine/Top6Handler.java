@@ -45,7 +45,7 @@ public class Top6Handler extends DefaultHandler {
             readingCats = false;
         }
         if (localName.equalsIgnoreCase("str")) {
-            art.categoryTitle = "TOP";
+            art.categoryTitle = readingTop6 ? "TOP" : cat.title;
             // cat is whichever category is open, the TOP one or the latest "tema".
             cat.addArticle(art);
             readingArticle = false;
@@ -54,9 +54,9 @@ public class Top6Handler extends DefaultHandler {
             if (readingCats || readingTop6) {
                 cats.add(cat);
             }
-        } else if (localName.equalsIgnoreCase("id")) {
-            // "id" is set on the category even inside an article, where it replaces the category
-            // id. Empty or non-numeric text throws NumberFormatException.
+        } else if (localName.equalsIgnoreCase("id") && !readingArticle) {
+            // An article's own "id" leaves the category id alone. Empty or non-numeric text throws
+            // NumberFormatException.
             cat.id = Integer.parseInt(builder.toString().trim());
         } else if (localName.equalsIgnoreCase("tema_skiltis_id")
                 && readingCats) {
@@ -68,7 +68,7 @@ public class Top6Handler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("data")) {
             art.date = builder.toString().trim();
         } else if (localName.equalsIgnoreCase("kiek")) {
-            if (builder.length() > 0) {
+            if (builder.toString().trim().length() > 0) {
                 art.commentCount = Integer.parseInt(builder
                         .toString().trim());
             } else {

@@ -55,7 +55,7 @@ public class TopNewsHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("istrauka")) {
 			currentItem.teaser = builder.toString().trim();
 		} else if (localName.equalsIgnoreCase("komentaru_kiekis")) {
-			if (builder.length() > 0) {
+			if (builder.toString().trim().length() > 0) {
 				currentItem.commentCount = Integer.parseInt(builder
 						.toString().trim());
 			} else {

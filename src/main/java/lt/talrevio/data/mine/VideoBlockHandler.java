@@ -60,10 +60,9 @@ public class VideoBlockHandler extends DefaultHandler {
 			video.teaser = builder.toString().trim();
 			video.text = builder.toString().trim();
 		} else if (localName.equalsIgnoreCase("koment_kiek")) {
-			// An empty count becomes 0. Other text is parsed untrimmed, so a value with
-			// surrounding whitespace throws NumberFormatException.
-			if(builder.length() > 0){
-				video.commentCount = Integer.parseInt(builder.toString());
+			// An empty or blank count becomes 0; other text is parsed trimmed.
+			if(builder.toString().trim().length() > 0){
+				video.commentCount = Integer.parseInt(builder.toString().trim());
 			}else{
 				video.commentCount = 0;
 			}

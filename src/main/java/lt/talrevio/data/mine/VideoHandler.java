@@ -52,17 +52,16 @@ public class VideoHandler extends DefaultHandler {
 			video.teaser = builder.toString().trim();
 			video.text = builder.toString().trim();
 		} else if (localName.equalsIgnoreCase("koment_kiek")) {
-			if(builder.length() > 0){
-				video.commentCount = Integer.parseInt(builder.toString());
+			if(builder.toString().trim().length() > 0){
+				video.commentCount = Integer.parseInt(builder.toString().trim());
 			}else{
 				video.commentCount = 0;
 			}
 		} else if (localName.equalsIgnoreCase("tema_pavadinimas") && !insideTop && !ignoreOtherTitles) {
 			category.title = builder.toString();
 		} else if (localName.equalsIgnoreCase("tema_id")) {
-			// Compared untrimmed, so " 1111" does not match. Either match turns ignoreOtherTitles
-			// on for the rest of the parse.
-			String currentID = builder.toString();
+			// Compared trimmed. Either match turns ignoreOtherTitles on for the rest of the parse.
+			String currentID = builder.toString().trim();
 			
 			if(currentID.equalsIgnoreCase("1111")){
 				ignoreOtherTitles = true;

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +46,7 @@ public class WidgetNews extends AppWidgetProvider {
 	static PendingIntent			myPendingIntent;
 
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		ds = DataStore.getInstance();
 		
 		Log.v("mano", "on UPDATE widget");
@@ -54,11 +55,21 @@ public class WidgetNews extends AppWidgetProvider {
 		
 		final int N = appWidgetIds.length;
 
-		for (int i = 0; i < N; i++) {
-			int appWidgetId = appWidgetIds[i];
-			updateAppWidget(context, appWidgetManager, appWidgetId, false, false, false);
+		// The articles and icons are fetched off the main thread, one update at a time; the
+		// broadcast stays alive until every widget is drawn.
+		final PendingResult result = goAsync();
+		new Thread(null, new Runnable() {
+			public void run() {
+				synchronized (WidgetNews.class) {
+					for (int i = 0; i < N; i++) {
+						int appWidgetId = appWidgetIds[i];
+						updateAppWidget(context, appWidgetManager, appWidgetId, false, false, false);
 
-		}
+					}
+				}
+				if (result != null) result.finish();
+			}
+		}, "MagentoBackground").start();
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 	
@@ -83,7 +94,7 @@ public class WidgetNews extends AppWidgetProvider {
 		
 	}
 
-	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean reset, boolean force, boolean next) {
+	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds, final boolean reset, final boolean force, final boolean next) {
 		ds = DataStore.getInstance();
 		
 		Log.v("mano", "on UPDATE widget with force");
@@ -93,19 +104,27 @@ public class WidgetNews extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 
 		// Perform this loop procedure for each App Widget that belongs to this
-		// provider
-		for (int i = 0; i < N; i++) {
-			int appWidgetId = appWidgetIds[i];
-			updateAppWidget(context, appWidgetManager, appWidgetId, reset, force, next);
+		// provider, off the main thread as above
+		final PendingResult result = goAsync();
+		new Thread(null, new Runnable() {
+			public void run() {
+				synchronized (WidgetNews.class) {
+					for (int i = 0; i < N; i++) {
+						int appWidgetId = appWidgetIds[i];
+						updateAppWidget(context, appWidgetManager, appWidgetId, reset, force, next);
 
-		}
+					}
+				}
+				if (result != null) result.finish();
+			}
+		}, "MagentoBackground").start();
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
 	private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean reset, boolean force, boolean next) {
 
-		// Replaces the thread policy so network access is only detected, not forbidden; the bitmap
-		// download below runs on this thread.
+		// Replaces the thread policy so network access is only detected, not forbidden; the
+		// article and bitmap downloads below run on this thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().build());
 
 		Date d = new Date();
@@ -181,10 +200,9 @@ public class WidgetNews extends AppWidgetProvider {
 					clickIntent.putExtra("articleId", art.sid);
 					clickIntent.putExtra("widgetId", appWidgetId);
 					clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					// setFlags replaces the flags, so only FLAG_ACTIVITY_NEW_TASK is left in
-					// effect; it is required when starting an activity from outside an activity
-					// context.
-					clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from outside an
+					// activity context.
+					clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					PendingIntent clickPendingIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
@@ -377,7 +395,9 @@ public class WidgetNews extends AppWidgetProvider {
 
 		try {
 			URL newurl = new URL(url);
-			bm = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+			InputStream is = newurl.openConnection().getInputStream();
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -118,7 +118,7 @@ public class WidgetNewsConfigurationActivity extends Activity {
 		super.onResume();
 	}
 
-	private void save(int id) {
+	private void save(final int id) {
 		// When the widget id is invalid, nothing is saved and the activity just finishes with the
 		// cancelled result.
 		if (wid != AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -131,53 +131,59 @@ public class WidgetNewsConfigurationActivity extends Activity {
 				Log.v("mano", "saved");
 			}
 
-			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-			RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_news);
+			final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+			final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_news);
+			final Context ctx = this;
 			
-			// Runs on the UI thread right after a click. The download of the article list and its
-			// icon happens here too.
-			List<Article> list = ds.getArticlesByCatId(id, false);
+			// The article list and its icon are downloaded off the UI thread, and the preview is
+			// drawn there once they arrive, never at the same time as a widget update.
+			new Thread(null, new Runnable() {
+				public void run() {
+					synchronized (WidgetNews.class) {
+						List<Article> list = ds.getArticlesByCatId(id, false);
 
-			if (list != null && list.size() > 0) {
-				Article art = list.get(0);
-				remoteViews.setTextViewText(R.id.txt_title, art.title);
-				remoteViews.setTextViewText(R.id.txt_cat, art.categoryTitle);
+						if (list != null && list.size() > 0) {
+							Article art = list.get(0);
+							remoteViews.setTextViewText(R.id.txt_title, art.title);
+							remoteViews.setTextViewText(R.id.txt_cat, art.categoryTitle);
 
-				if (art.icon != null && art.icon.smallURL != null) {
-					remoteViews.setImageViewBitmap(R.id.img_icon, WidgetNews.loadBitmap(art.icon.smallURL));
-					remoteViews.setViewVisibility(R.id.img_icon, View.VISIBLE);
-				} else {
-					remoteViews.setViewVisibility(R.id.img_icon, View.GONE);
+							if (art.icon != null && art.icon.smallURL != null) {
+								remoteViews.setImageViewBitmap(R.id.img_icon, WidgetNews.loadBitmap(art.icon.smallURL));
+								remoteViews.setViewVisibility(R.id.img_icon, View.VISIBLE);
+							} else {
+								remoteViews.setViewVisibility(R.id.img_icon, View.GONE);
+							}
+						}
+			
+						try {
+				
+							Intent pintent = new Intent(ctx, WidgetNews.class);
+							pintent.putExtra("wid", wid);
+							pintent.setAction(WidgetNews.ACTION_NEXT);
+							PendingIntent ppendingIntent = PendingIntent.getBroadcast(ctx, wid, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
+							remoteViews.setOnClickPendingIntent(R.id.btn_next, ppendingIntent);
+				
+							Intent clintent = new Intent(ctx, ActivityBrowser.class);
+							// An empty or null list makes this throw. The catch below skips the rest of the
+							// preview, but the alarm and the OK result still follow.
+							clintent.putExtra("articleId", list.get(0).sid);
+							clintent.putExtra("widgetId", wid);
+							clintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							clintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+							PendingIntent clickPendingIntent = PendingIntent.getActivity(ctx, wid, clintent, PendingIntent.FLAG_UPDATE_CURRENT);
+							remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
+							remoteViews.setOnClickPendingIntent(R.id.txt_date, clickPendingIntent);
+							remoteViews.setOnClickPendingIntent(R.id.img_icon, clickPendingIntent);
+
+							appWidgetManager.updateAppWidget(wid, remoteViews);
+
+						} catch (Exception e) {
+							Log.e("mano", "error", e);
+						}
+					}
 				}
-			}
-			
-			try {
-				
-				Intent pintent = new Intent(this, WidgetNews.class);
-				pintent.putExtra("wid", wid);
-				pintent.setAction(WidgetNews.ACTION_NEXT);
-				PendingIntent ppendingIntent = PendingIntent.getBroadcast(this, wid, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.btn_next, ppendingIntent);
-				
-				Intent clintent = new Intent(this, ActivityBrowser.class);
-				// An empty or null list makes this throw. The catch below skips the rest of the
-				// preview, but the alarm and the OK result still follow.
-				clintent.putExtra("articleId", list.get(0).sid);
-				clintent.putExtra("widgetId", wid);
-				clintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				clintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-				PendingIntent clickPendingIntent = PendingIntent.getActivity(this, wid, clintent, PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
-				remoteViews.setOnClickPendingIntent(R.id.txt_date, clickPendingIntent);
-				remoteViews.setOnClickPendingIntent(R.id.img_icon, clickPendingIntent);
-
-				appWidgetManager.updateAppWidget(wid, remoteViews);
-
-			} catch (Exception e) {
-				Log.e("mano", "error", e);
-			}
-			
+			}, "MagentoBackground").start();
 
 			startAlarmManager(wid, this);
 
