@@ -46,30 +46,14 @@ public class WidgetNews extends AppWidgetProvider {
 	static PendingIntent			myPendingIntent;
 
 	@Override
-	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		ds = DataStore.getInstance();
 		
 		Log.v("mano", "on UPDATE widget");
 		
 		this.ctx = context;
 		
-		final int N = appWidgetIds.length;
-
-		// The articles and icons are fetched off the main thread, one update at a time; the
-		// broadcast stays alive until every widget is drawn.
-		final PendingResult result = goAsync();
-		new Thread(null, new Runnable() {
-			public void run() {
-				synchronized (WidgetNews.class) {
-					for (int i = 0; i < N; i++) {
-						int appWidgetId = appWidgetIds[i];
-						updateAppWidget(context, appWidgetManager, appWidgetId, false, false, false);
-
-					}
-				}
-				if (result != null) result.finish();
-			}
-		}, "MagentoBackground").start();
+		updateInBackground(context, appWidgetManager, appWidgetIds, false, false, false);
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 	
@@ -94,17 +78,26 @@ public class WidgetNews extends AppWidgetProvider {
 		
 	}
 
-	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds, final boolean reset, final boolean force, final boolean next) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean reset, boolean force, boolean next) {
 		ds = DataStore.getInstance();
 		
 		Log.v("mano", "on UPDATE widget with force");
 		
 		this.ctx = context;
 		
+		updateInBackground(context, appWidgetManager, appWidgetIds, reset, force, next);
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+
+	/**
+	 * The articles and icons are fetched off the main thread, one update at a time; the broadcast
+	 * stays alive until every widget is drawn.
+	 */
+	private void updateInBackground(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds, final boolean reset, final boolean force, final boolean next) {
 		final int N = appWidgetIds.length;
 
 		// Perform this loop procedure for each App Widget that belongs to this
-		// provider, off the main thread as above
+		// provider
 		final PendingResult result = goAsync();
 		new Thread(null, new Runnable() {
 			public void run() {
@@ -118,7 +111,6 @@ public class WidgetNews extends AppWidgetProvider {
 				if (result != null) result.finish();
 			}
 		}, "MagentoBackground").start();
-		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
 	private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean reset, boolean force, boolean next) {
