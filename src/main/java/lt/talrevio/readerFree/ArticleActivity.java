@@ -231,7 +231,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 			
 			// Type 3 articles are videos and always get the video screen. Other types show the
 			// image strip only when the article has images and the user preference allows them.
-			if( tag.type == 3 ) {
+			if( tag.type == ArticleTag.TYPE_VIDEO ) {
 				createVideoScreen();
 			} else {
 				if( articleHasImages && showArticleImages ) createMediaScreen();
@@ -350,7 +350,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 
 		updateOnResume = false;
 		
-		if( tag.type == 3 ) {
+		if( tag.type == ArticleTag.TYPE_VIDEO ) {
 			super.showVideoPlayer(tag);
 		} else {
 			super.showMedia(tag);
@@ -478,17 +478,17 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 		// Only types 1 to 3 set catList. Any other type leaves it null, and catList.size() then
 		// throws.
 		switch( tag.type ) {
-		case 1:
+		case ArticleTag.TYPE_NEWS:
 			mp.setTitle("Naujienų rubrikos");
 			catList = ds.getNewsCategoryList();
 		break;
 		
-		case 2:
+		case ArticleTag.TYPE_PAPER:
 			mp.setTitle("Dienraščio rubrikos");
 			catList = ds.getPaperCategoryList();
 		break;
 		
-		case 3:
+		case ArticleTag.TYPE_VIDEO:
 			mp.setTitle("Video rubrikos");
 			catList = ds.getVideoCategoryList();
 		break;

@@ -186,15 +186,15 @@ public class ArticleListActivity extends CoreActivity {
 	private List<Category> loadCatlist(){
 		List<Category> catList;
 		switch(tag.type){
-			case 1: 
+			case ArticleTag.TYPE_NEWS: 
 				mp.setTitle("Naujienų rubrikos");
 				catList = ds.getNewsCategoryList();
 				break;
-			case 2: 
+			case ArticleTag.TYPE_PAPER: 
 				mp.setTitle("Dienraščio rubrikos");
 				catList = ds.getPaperCategoryList();
 				break;
-			case 3: 
+			case ArticleTag.TYPE_VIDEO: 
 				mp.setTitle("Video rubrikos");
 				catList = ds.getVideoCategoryList();
 				break;
@@ -252,15 +252,15 @@ public class ArticleListActivity extends CoreActivity {
 	
 	private void gotoNextCategory(){
 		tag.categoryIndex = tag.categoryIndex<catCount-1 ? tag.categoryIndex+1 : 0;
-		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
-		if(tag.type==3) tag.parentId = tag.categoryId = 0;
+		if(tag.type==ArticleTag.TYPE_NEWS && tag.parentId!=0) tag.categoryId = -1;
+		if(tag.type==ArticleTag.TYPE_VIDEO) tag.parentId = tag.categoryId = 0;
 		loadDataForCatIndex(tag.categoryIndex, false);
 	}
 	
 	private void gotoPrevCategory(){
 		tag.categoryIndex = tag.categoryIndex>0? tag.categoryIndex-1 : catCount-1;
-		if(tag.type==1 && tag.parentId!=0) tag.categoryId = -1;
-		if(tag.type==3) tag.parentId = tag.categoryId = 0;
+		if(tag.type==ArticleTag.TYPE_NEWS && tag.parentId!=0) tag.categoryId = -1;
+		if(tag.type==ArticleTag.TYPE_VIDEO) tag.parentId = tag.categoryId = 0;
 		loadDataForCatIndex(tag.categoryIndex, false);
 
 	}
@@ -301,14 +301,14 @@ public class ArticleListActivity extends CoreActivity {
 		
 		adapt.hideImages = !this.showListImages;
 		
-        if(tag.type==1 || tag.type==2){
+        if(tag.type==ArticleTag.TYPE_NEWS || tag.type==ArticleTag.TYPE_PAPER){
 			
 			for(int j=0; j< cat.articles.size(); j++){
 				
 				Article art = cat.articles.get(j);
 				
 				RowObject ar = new RowObject();
-				ar.type = 0;
+				ar.type = RowObject.TYPE_ARTICLE;
 				ar.art  = art;
 				ar.categoryId = cat.id;
 				ar.blockId = tag.parentId;
@@ -318,12 +318,12 @@ public class ArticleListActivity extends CoreActivity {
 				if(j == 0){
 					
 					RowObject ar1 = new RowObject();
-					ar1.type = 3;
+					ar1.type = RowObject.TYPE_AD;
 					rows.add(ar1);
 				}
 			}
 					
-		}else if(tag.type==3){
+		}else if(tag.type==ArticleTag.TYPE_VIDEO){
 				
 				rows = new ArrayList<RowObject>();
 				
@@ -341,7 +341,7 @@ public class ArticleListActivity extends CoreActivity {
 					List<Category> cats = cat.cats;
 					
 					RowObject r = new RowObject();
-					r.type = 2;
+					r.type = RowObject.TYPE_BLOCK;
 					r.title = cat.title;
 					r.cat = cat;
 					r.foldable = false;
@@ -350,7 +350,7 @@ public class ArticleListActivity extends CoreActivity {
 					
 					for(Category c: cats){
 						RowObject r1 = new RowObject();
-						r1.type = 1;
+						r1.type = RowObject.TYPE_CATEGORY;
 						r1.title = c.title;
 						r1.cat = c;
 						r1.categoryId = c.id;
@@ -364,7 +364,7 @@ public class ArticleListActivity extends CoreActivity {
 							for(Article art: c.articles){
 
 								RowObject r2 = new RowObject();
-								r2.type = 0;
+								r2.type = RowObject.TYPE_ARTICLE;
 								r2.art  = art;
 								r2.categoryId = c.id;
 								r2.articleId = art.sid;
@@ -374,7 +374,7 @@ public class ArticleListActivity extends CoreActivity {
 								
 								if(cidx == 1 && aidx == 1){
 									RowObject r3 = new RowObject();
-									r3.type = 3;
+									r3.type = RowObject.TYPE_AD;
 									rows.add(r3);
 								}
 								if(aidx == 3) break;
@@ -388,7 +388,7 @@ public class ArticleListActivity extends CoreActivity {
 						int aidx = 0;
 						for(Article art: cat.articles){
 	    		            RowObject r1 = new RowObject();
-	    		            r1.type  = 0;
+	    		            r1.type  = RowObject.TYPE_ARTICLE;
 	    		            r1.art   = art;
 	    		            r1.categoryId = cat.id;
 	    		            r1.articleId = art.sid;
@@ -400,7 +400,7 @@ public class ArticleListActivity extends CoreActivity {
 	    		            // Same layout as for news: one separator after the first article.
 	    		            if(aidx == 1){
 								RowObject r2 = new RowObject();
-								r2.type = 3;
+								r2.type = RowObject.TYPE_AD;
 								rows.add(r2);
 							}
 						}
@@ -460,7 +460,7 @@ public class ArticleListActivity extends CoreActivity {
     	RowObject r = rows.get(pos);
     	
     	switch(r.type){
-    	case 0:
+    	case RowObject.TYPE_ARTICLE:
     		// article
     		ArticleTag t = new ArticleTag();
     		t.parentId = r.blockId;
@@ -473,7 +473,7 @@ public class ArticleListActivity extends CoreActivity {
     				t.categoryId + " type: " + t.type + " sid: " + t.articleId);
     		super.gotoArticle(t);
     		break;
-    	case 1:
+    	case RowObject.TYPE_CATEGORY:
     		// cat
     		t = new ArticleTag();
     		t.type = tag.type;

@@ -256,13 +256,13 @@ public class CoreActivity extends Activity {
     public void setMaintitle(int type){
     	String str = "news.example";
     	switch (type){
-    		case 31: str="Orai";    		break;
-			case 21: str="TV programa";    		break;
-			case 12: str="Fotodiena";    		break;
+    		case ArticleTag.TYPE_WEATHER: str="Orai";    		break;
+			case ArticleTag.TYPE_TV: str="TV programa";    		break;
+			case ArticleTag.TYPE_FOTODAY: str="Fotodiena";    		break;
 			case 4: str="Komentarai";    		break;
-			case 1: str="Naujienos";    		break;
-			case 2: str="Dienraštis";    		break;
-			case 3: str="Video";    		break;    		
+			case ArticleTag.TYPE_NEWS: str="Naujienos";    		break;
+			case ArticleTag.TYPE_PAPER: str="Dienraštis";    		break;
+			case ArticleTag.TYPE_VIDEO: str="Video";    		break;    		
 			default: str="news.example";    		break;
     	}
     	// Assumes the current layout contains main_header_title; a layout without it fails on
@@ -399,7 +399,7 @@ public class CoreActivity extends Activity {
 		tag.categoryId = 23;
 		tag.articleIndex = 0;
 		tag.parentId = 5;
-		tag.type = 1;
+		tag.type = ArticleTag.TYPE_NEWS;
 	
 		Intent myIntent = new Intent();
 		myIntent.setClassName(this, ArticleActivity.class.getName());		
@@ -452,17 +452,17 @@ public class CoreActivity extends Activity {
 
  public void gotoPaper(){
 		ArticleTag tag = new ArticleTag();
-		tag.type = 2;
+		tag.type = ArticleTag.TYPE_PAPER;
 		gotoArticleList(tag);
 	}
  
 	public void gotoVideoList(){
 		ArticleTag tag = new ArticleTag(0, 0);
-		tag.type=3;
+		tag.type=ArticleTag.TYPE_VIDEO;
 		// The index is looked up once and cached in this activity; -1 marks it as not yet
 		// resolved.
 		if (videoStartIdx == -1) {
-			videoStartIdx = ds.categoryIndexByID(3, 1111);
+			videoStartIdx = ds.categoryIndexByID(ArticleTag.TYPE_VIDEO, 1111);
 		}
 		tag.categoryIndex=videoStartIdx;
 		gotoArticleList(tag);

@@ -148,9 +148,9 @@ public class CustomArticleAdapter extends BaseAdapter {
             holder = new ViewHolder();            
             
             switch(type){
-        		case 0: convertView = mInflater.inflate(R.layout.row_article_front_main, null);    			break;
-        		case 1: convertView = mInflater.inflate(R.layout.row_category_front, null);    			break;
-        		case 2: convertView = mInflater.inflate(R.layout.row_block_front, null);    			break;
+        		case RowObject.TYPE_ARTICLE: convertView = mInflater.inflate(R.layout.row_article_front_main, null);    			break;
+        		case RowObject.TYPE_CATEGORY: convertView = mInflater.inflate(R.layout.row_category_front, null);    			break;
+        		case RowObject.TYPE_BLOCK: convertView = mInflater.inflate(R.layout.row_block_front, null);    			break;
         	}
             
             
@@ -175,7 +175,7 @@ public class CustomArticleAdapter extends BaseAdapter {
         holder.title.setTag(position);
         
         switch(type){
-        	case 1: {
+        	case RowObject.TYPE_CATEGORY: {
         		holder.title.setText(r.title.toUpperCase());
         	    break;
         	}

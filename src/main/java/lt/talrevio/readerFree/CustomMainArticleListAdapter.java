@@ -126,16 +126,16 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				switch (type) {
-				case 0:
+				case RowObject.TYPE_ARTICLE:
 					vi = mInflater.inflate(R.layout.row_article_front_main, null);
 					break;
-				case 1:
+				case RowObject.TYPE_CATEGORY:
 					vi = mInflater.inflate(R.layout.row_category_front, null);
 					break;
-				case 2:
+				case RowObject.TYPE_BLOCK:
 					vi = mInflater.inflate(R.layout.row_block_front, null);
 					break;
-				case 3:
+				case RowObject.TYPE_AD:
 					vi = mInflater.inflate(R.layout.row_ad, null);
 					break;
 				}
@@ -152,7 +152,7 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 
 				// The ad page is loaded only when the view is first inflated, so a recycled ad row
 				// keeps the page it already shows.
-				if (r.type == 3 && holder.ad != null) {
+				if (r.type == RowObject.TYPE_AD && holder.ad != null) {
 					holder.ad.getSettings().setJavaScriptEnabled(true);
 					holder.ad.getSettings().setSupportZoom(false);
 					holder.ad.loadUrl(adUrlString);
@@ -163,11 +163,11 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 			}
 			
 			// Ad rows need no binding beyond the page already loaded.
-			if (type != 3) {
-				if (type == 1 || type == 2) {
+			if (type != RowObject.TYPE_AD) {
+				if (type == RowObject.TYPE_CATEGORY || type == RowObject.TYPE_BLOCK) {
 					holder.title.setText(r.title.toUpperCase());
 					
-					if ( 2 == type) {
+					if ( RowObject.TYPE_BLOCK == type) {
 						if ( r.foldable ) {
 							holder.ind.setVisibility(View.VISIBLE);
 							

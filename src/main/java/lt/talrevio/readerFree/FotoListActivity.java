@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Image;
 
 /**
@@ -36,7 +37,7 @@ public class FotoListActivity extends CoreActivity {
 		grid.setAdapter(adapt);
 		// The value 12 is the same type number passed to showImageGallery and tested by
 		// PhotoGalleryActivity.
-		super.setMaintitle(12);
+		super.setMaintitle(ArticleTag.TYPE_FOTODAY);
 		
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -72,7 +73,7 @@ public class FotoListActivity extends CoreActivity {
 	private void gotoFoto(int pos) {
 		if ( !canClick ) return;
 		canClick = false;
-		super.showImageGallery(12, pos);
+		super.showImageGallery(ArticleTag.TYPE_FOTODAY, pos);
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public class PhotoGalleryActivity extends CoreActivity {
 
 	protected void loadActivityData() {
 		try {
-			if (tag.type == 12)
+			if (tag.type == ArticleTag.TYPE_FOTODAY)
 				images = ds.getFotoNews();
 			else {
 				Article article = ds.getArticleByTag(tag);

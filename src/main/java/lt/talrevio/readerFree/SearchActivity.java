@@ -119,7 +119,7 @@ public class SearchActivity extends CoreActivity {
 				
 				RowObject ar = new RowObject();
 				
-				ar.type = 0;
+				ar.type = RowObject.TYPE_ARTICLE;
 				ar.art = art;
 				ar.articleId = art.sid;
 				ar.categoryId = art.catId;
@@ -128,7 +128,7 @@ public class SearchActivity extends CoreActivity {
 				// an ad row follows the first result
 				if ( i == 0 ) {
 					RowObject ar1 = new RowObject();
-					ar1.type = 3;
+					ar1.type = RowObject.TYPE_AD;
 					rows.add(ar1);
 				}
 				
@@ -159,7 +159,7 @@ public class SearchActivity extends CoreActivity {
 		RowObject r = rows.get(pos);
 		// Only article rows respond; ad rows do nothing.
 		switch (r.type) {
-		case 0:
+		case RowObject.TYPE_ARTICLE:
 
 			ArticleTag t = new ArticleTag();
 			t.parentId = r.blockId;

@@ -80,7 +80,7 @@ public class TVActivity extends CoreActivity {
 		
 		weekDays = getResources().getStringArray(R.array.week_days);
 		
-		super.setMaintitle(21);
+		super.setMaintitle(ArticleTag.TYPE_TV);
 
 		tag = getIntent().getParcelableExtra("tag");
 		

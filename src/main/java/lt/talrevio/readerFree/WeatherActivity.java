@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.City;
 import lt.talrevio.data.objects.Forecast;
 import lt.talrevio.data.objects.WeatherData;
@@ -25,7 +26,7 @@ public class WeatherActivity extends CoreActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weather);
-		super.setMaintitle(31);
+		super.setMaintitle(ArticleTag.TYPE_WEATHER);
 		super.setCommonListeners();
 		super.startLoadingThread();
 	}

@@ -335,14 +335,14 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 					for(Category subcat : block.cats){
 						if(subcat.id==tag.categoryId){
 							if(subcat.favorites)
-								subcat.articles = getFavoritedArticles(3);
+								subcat.articles = getFavoritedArticles(ArticleTag.TYPE_VIDEO);
 							return subcat;
 						}
 					}
 				}
 			}
 		}else if (tag.categoryId==0)
-			return getCategory(3, tag.categoryIndex);
+			return getCategory(ArticleTag.TYPE_VIDEO, tag.categoryIndex);
 		return null;
 	}
 	
@@ -368,14 +368,14 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 			b.articles=getSearchResults(tag.searchStr, false);
 			return b;
 		}
-		else if(tag.type==3){
+		else if(tag.type==ArticleTag.TYPE_VIDEO){
 			b=getVideoCategory(tag);
 			return b;
 		}
-		else if (tag.type==1) {
+		else if (tag.type==ArticleTag.TYPE_NEWS) {
 			b=getNewsCategory(tag);
 			return b;
-		}else if (tag.type==2) {
+		}else if (tag.type==ArticleTag.TYPE_PAPER) {
 			Log.v("mano", "paper cat");
 			// A paper tag loads the paper if needed and falls through to the checks below.
 			if(paper==null || paper.cats.size()==0){
@@ -421,7 +421,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	public Category getCategory(int type, int idx){
 		Category cat=null;
 		switch(type){
-		case 1: //news
+		case ArticleTag.TYPE_NEWS:
 			Log.v("mano", "TYPE NEWS");
 			if(news.cats==null || news.cats.size()==0)
 				news.cats=mine.loadTop6();
@@ -434,7 +434,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 			}else
 				cat.articles = getFavoritedArticles(type);
 			break;
-		case 2: //naujos popieriaus
+		case ArticleTag.TYPE_PAPER:
 			if(paper==null || paper.cats==null){
 				paper=mine.loadNewspaper();
 				
@@ -443,7 +443,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 			if(cat.favorites)
 				cat.articles = getFavoritedArticles(type);
 			break;
-		case 3: //video news
+		case ArticleTag.TYPE_VIDEO:
 			if(video==null || video.cats==null)
 				video.cats=mine.loadVideoNews();
 			cat=video.cats.get(idx);
@@ -460,7 +460,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		Category cat;
 		int size;
 		switch(type){
-		case 1: //news
+		case ArticleTag.TYPE_NEWS:
 			if(news.cats==null)
 				news.cats=mine.loadTop6();
 
@@ -471,9 +471,9 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 					return i;
 			}
 			break;
-		case 2: //naujos popieriaus
+		case ArticleTag.TYPE_PAPER:
 			break;
-		case 3: //video news
+		case ArticleTag.TYPE_VIDEO:
 			if(video==null || video.cats==null)
 				video.cats=mine.loadVideoNews();
 
@@ -493,7 +493,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	 * and other types count top-level categories.
 	 */
 	public int getCategoryCount(ArticleTag tag){
-		if(tag.type==1 && tag.parentId!=0){
+		if(tag.type==ArticleTag.TYPE_NEWS && tag.parentId!=0){
 			List<Category> bs = getBlockList();
 			for(Category b : bs){
 				if(b.id==tag.parentId){
@@ -508,13 +508,13 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	public int getCategoryCount(int type){
 		int res=0;
 		switch(type){
-		case 1:
+		case ArticleTag.TYPE_NEWS:
 			res=news.cats.size();
 			break;
-		case 2:
+		case ArticleTag.TYPE_PAPER:
 			res=paper.cats.size();
 			break;
-		case 3:
+		case ArticleTag.TYPE_VIDEO:
 			res=video.cats.size();
 			break;
 		}
@@ -524,7 +524,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	public Category getNewsCategory(ArticleTag tag){
 		Log.v("mano", "parentid: "+tag.parentId+"catid: "+tag.categoryId);
 		if(tag.parentId==0)
-			return getCategory(1, tag.categoryIndex);
+			return getCategory(ArticleTag.TYPE_NEWS, tag.categoryIndex);
 		for(Category cat : getBlockList()){
 			if(cat.id==tag.parentId){
 				if(tag.categoryId==0)
@@ -541,7 +541,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 								subcat.articles=mine.loadArticleListForCat(subcat);
 								subcat.full=true;
 							}else
-								subcat.articles=getFavoritedArticles(1);
+								subcat.articles=getFavoritedArticles(ArticleTag.TYPE_NEWS);
 						
 						return subcat;
 					}
@@ -558,7 +558,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	public Article getArticleByTag(ArticleTag tag){
 		Article res=null;
 		
-		if(tag.type==3){
+		if(tag.type==ArticleTag.TYPE_VIDEO){
 			Category cat=getVideoCategory(tag);
 			for(Article a:cat.articles)
 				if(tag.articleId==null || a.sid.equalsIgnoreCase(tag.articleId))
@@ -594,7 +594,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		Category cat=getCategory(tag);
 		Log.v("mano", "a cat: "+cat.title);
 		Article art=cat.articles.get(tag.articleIndex);
-		if(!art.full && !(cat.favorites && tag.type==3)){
+		if(!art.full && !(cat.favorites && tag.type==ArticleTag.TYPE_VIDEO)){
 			Article temp=mine.loadArticle(art);
 			art.text=temp.text; art.images=temp.images; art.date=temp.date; art.author=temp.author;
 			if(temp.commentCount>art.commentCount) art.commentCount=temp.commentCount; 
@@ -610,19 +610,19 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	public void updateArticle(ArticleTag tag, Article article){
 		if(tag.categoryIndex<0 || tag.articleIndex<0) return;
 		switch(tag.type){
-		case 1:
+		case ArticleTag.TYPE_NEWS:
 			if(news.cats.size()>tag.categoryIndex
 					&& news.cats.get(tag.categoryIndex).articles.size()>tag.articleIndex){
 				news.cats.get(tag.categoryIndex).articles.set(tag.articleIndex, article);
 			}
 			break;
-		case 2:
+		case ArticleTag.TYPE_PAPER:
 			if(paper.cats.size()>tag.categoryIndex
 					&& paper.cats.get(tag.categoryIndex).articles.size()>tag.articleIndex){
 				paper.cats.get(tag.categoryIndex).articles.set(tag.articleIndex, article);
 			}
 			break;
-		case 3:
+		case ArticleTag.TYPE_VIDEO:
 			if(video.cats.size()>tag.categoryIndex
 					&& video.cats.get(tag.categoryIndex).articles.size()>tag.articleIndex){
 				video.cats.get(tag.categoryIndex).articles.set(tag.articleIndex, article);

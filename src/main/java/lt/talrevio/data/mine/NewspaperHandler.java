@@ -5,6 +5,7 @@ import java.util.List;
 
 import lt.talrevio.common.AppSettings;
 import lt.talrevio.data.objects.Article;
+import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Category;
 import lt.talrevio.data.objects.Image;
 import lt.talrevio.data.objects.PaperSection;
@@ -142,7 +143,7 @@ public class NewspaperHandler extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 		if (localName.equalsIgnoreCase("skiltis")) {
 			category = new Category();
-			category.type = 2;
+			category.type = ArticleTag.TYPE_PAPER;
 		} else if (localName.equalsIgnoreCase("atidaromieji")) {
 			inAtidarmieji = true;
             cats.set(0, new Category());

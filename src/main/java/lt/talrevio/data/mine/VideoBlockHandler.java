@@ -5,6 +5,7 @@ import java.util.List;
 
 import lt.talrevio.common.AppSettings;
 import lt.talrevio.data.objects.Article;
+import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Category;
 import lt.talrevio.data.objects.Image;
 
@@ -130,7 +131,7 @@ public class VideoBlockHandler extends DefaultHandler {
 			insideVideo = false;
 			
 			category = new Category();
-			category.type = 3;
+			category.type = ArticleTag.TYPE_VIDEO;
 			category.title = "TOP4";
 		}else if (localName.equalsIgnoreCase(kitiTag)) {
 			insideTop = false;
@@ -142,12 +143,12 @@ public class VideoBlockHandler extends DefaultHandler {
 			insideVideo = false;
 			
 			category = new Category();
-			category.type = 3;
+			category.type = ArticleTag.TYPE_VIDEO;
 		}else if (localName.equalsIgnoreCase("new")) {
 			insideList = true;
 			
 			category = new Category();
-			category.type = 3;
+			category.type = ArticleTag.TYPE_VIDEO;
 			category.title = "Naujausi";
 			category.topNews = true;
 			ignoreOtherTitles = true;
@@ -157,7 +158,7 @@ public class VideoBlockHandler extends DefaultHandler {
 			
 			this.ignoreOtherTitles = true;
 			category = new Category();
-			category.type = 3;
+			category.type = ArticleTag.TYPE_VIDEO;
 			category.title = "Populiariausi";
 			category.topNews = true;
 			category.id = 10001;
