@@ -98,9 +98,9 @@ public class ArticleScrollView extends ScrollView
 					
 					// Ratio of horizontal to vertical travel; a pure horizontal swipe divides by
 					// zero and gives Infinity, which still passes the check below.
-					float decimal = Math.abs(distX) / Math.abs(distY);
+					float ratio = Math.abs(distX) / Math.abs(distY);
 					//A user is swiping
-					if(decimal>2f)
+					if(ratio>2f)
 					{
 						if(flingListener!=null)
 						{

@@ -233,20 +233,20 @@ public class ArticleListActivity extends CoreActivity {
         if(buttonPrev != null) {
             buttonPrev.setVisibility(View.VISIBLE);
             
-			View.OnClickListener homeListener = new View.OnClickListener() { 
+			View.OnClickListener prevListener = new View.OnClickListener() { 
 				@Override public void onClick(View v) { gotoPrevCategory(); }
 			};
-			buttonPrev.setOnClickListener(homeListener);
+			buttonPrev.setOnClickListener(prevListener);
         }
         
         ImageButton buttonNext = (ImageButton) findViewById(R.id.button_next);
         if(buttonNext != null) {
             buttonNext.setVisibility(View.VISIBLE);
             
-			View.OnClickListener homeListener = new View.OnClickListener() { 
+			View.OnClickListener nextListener = new View.OnClickListener() { 
 				@Override public void onClick(View v) { gotoNextCategory(); }
 			};
-			buttonNext.setOnClickListener(homeListener);
+			buttonNext.setOnClickListener(nextListener);
         }
     }
 	

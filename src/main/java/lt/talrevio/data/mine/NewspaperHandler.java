@@ -28,7 +28,7 @@ public class NewspaperHandler extends DefaultHandler {
 	private PaperSection paper = new PaperSection();
 	private List<Category> cats = new ArrayList<Category>();
 
-	private boolean inAtidarmieji = false;
+	private boolean inAtidaromieji = false;
 
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -60,10 +60,10 @@ public class NewspaperHandler extends DefaultHandler {
 		super.endElement(uri, localName, name);
 		// Outside "atidaromieji" an article belongs to the current "skiltis"; inside it, to
 		// category 0.
-		if (localName.equalsIgnoreCase("str") && !inAtidarmieji) {
+		if (localName.equalsIgnoreCase("str") && !inAtidaromieji) {
 			category.articles.add(article);
 		}
-        if(localName.equalsIgnoreCase("str") && inAtidarmieji) {
+        if(localName.equalsIgnoreCase("str") && inAtidaromieji) {
             // Category 0 is replaced by a fresh Category when "atidaromieji" opens, which needs
             // cats to be non-empty at that point.
             cats.get(0).articles.add(article);
@@ -74,7 +74,7 @@ public class NewspaperHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("skiltis")) {
 			cats.add(category);
 		} else if (localName.equalsIgnoreCase("atidaromieji")) {
-			inAtidarmieji = false;
+			inAtidaromieji = false;
 		} else if (localName.equalsIgnoreCase("metai")) {
 			metai = builder.toString();
 		} else if (localName.equalsIgnoreCase("menuo")) {
@@ -145,7 +145,7 @@ public class NewspaperHandler extends DefaultHandler {
 			category = new Category();
 			category.type = ArticleTag.TYPE_PAPER;
 		} else if (localName.equalsIgnoreCase("atidaromieji")) {
-			inAtidarmieji = true;
+			inAtidaromieji = true;
             cats.set(0, new Category());
         } else if (localName.equalsIgnoreCase("str")) {
 			article = new Article();
