@@ -39,10 +39,10 @@ public class Utils {
 		
 		float SCALE = c.getResources().getDisplayMetrics().density;
 		
-		float valuePix = (float) val;
+		float valuePix = val;
 		// Rounds to two decimals; at density 1.5, 100px gives 66.67dp. The result is only logged,
 		// not returned.
-		float valueDp = (float) Math.round((valuePix / SCALE) * 100) / 100f;
+		float valueDp = Math.round((valuePix / SCALE) * 100) / 100f;
 
 		Log.e("mano", "PxToDip - " + valuePix + "px = " + valueDp + "dp");
 	}
@@ -50,8 +50,7 @@ public class Utils {
     public static String UcFirst(String str) {
     	// An empty string throws here and a null string fails too, so callers must pass at least
     	// one character.
-    	String res = str.substring(0, 1).toUpperCase() + str.substring(1);
-    	return res;
+    	return str.substring(0, 1).toUpperCase() + str.substring(1);
     }
     
     /**
@@ -80,8 +79,7 @@ public class Utils {
         	Smiliss = "0" + miliss;
         }
 
-        String str = Sminutes + ":"+Sseconds + ":" + Smiliss;
-        return str;
+        return Sminutes + ":"+Sseconds + ":" + Smiliss;
     }
     
     public static String dateFromTime(long time, String format)

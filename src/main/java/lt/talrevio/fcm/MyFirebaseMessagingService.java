@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -69,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 						.setSmallIcon(android.R.drawable.ic_dialog_info)
 						.setContentTitle(title).setAutoCancel(true).setContentIntent(intent)
-						.setContentText(message).setLights(0xffff0000, 1000, 1000);
+						.setContentText(message).setLights(Color.RED, 1000, 1000);
 
 				mBuilder.setStyle(bigTextStyle);
 
@@ -79,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 				// On API 21+ small icons are drawn as a white silhouette, so a white icon plus
 				// accent colour is used there.
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					mBuilder.setSmallIcon(R.drawable.ic_lrwhiteicon);
 					mBuilder.setColor(iconColor);

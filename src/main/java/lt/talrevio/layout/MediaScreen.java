@@ -191,8 +191,6 @@ public class MediaScreen extends HorizontalScrollView
 	public boolean redraw()
 	{
 		
-		if(!fullScreen);
-		
 		 // Rebuilds all pages from items; each page uses the current width, so call after sizing.
 		 internalWrapper.removeAllViews();
 		 if(items!=null)

@@ -77,7 +77,7 @@ public class VideoScreen extends HorizontalScrollView {
                     int scrollTo = activeFeature*featureWidth;
                     smoothScrollTo(scrollTo, 0);
                     return true;
-                } else if (event.getAction() == 0) {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     posX = event.getX();
                 }
                 return false;
@@ -135,7 +135,7 @@ public class VideoScreen extends HorizontalScrollView {
     }
 
     public void redraw(){
-        internalWrapper.removeAllViews();;
+        internalWrapper.removeAllViews();
         // Throws if setItems or clear has not run first, because items starts null.
         int itemsCount = items.size();
         for(int i = 0; i < itemsCount; i++) {

@@ -381,7 +381,7 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
     @SuppressLint("NewApi")
     public void checkButtons()
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             if(myWeb.canGoBack())
             {
@@ -927,9 +927,8 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
                 .setPositiveButton("Taip", new  DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        BrowsedArticle toDelete = a;
                         try {
-                            db().getArticlesDao().delete(toDelete);
+                            db().getArticlesDao().delete(a);
                             //reload list
                             new ReloadSavedTask().execute();
                         } catch (Exception e) {
@@ -953,7 +952,6 @@ public class ActivityBrowser extends CoreActivity implements View.OnClickListene
 
                 if(url.contains(ARTICLE_URL_BIT))//only save article urls
                 {
-                    String articleId = url.replace(ARTICLE_URL_FULL_BIT, "");
                     progressBar.setVisibility(View.VISIBLE);
                     myWeb.loadUrl("javascript:HTMLOUT.processHTML(document.documentElement.outerHTML, document.URL);");
 

@@ -124,7 +124,6 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 			// A tag with no category, block or search string takes its index from the category
 			// field once one is loaded; before that the category is looked up.
 			if( tag.categoryIndex == -1 && tag.blockIndex == -1 && tag.searchStr == null && category != null ) {
-				if( widgetId != 0 ) {}
 				tag.categoryIndex = category.index;
 			} else {
 				category = ds.getCategory(tag);
@@ -163,7 +162,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 		
 		toastThis("Nepavyko užkrauti duomenų.");
 		
-		View v = (View)findViewById(R.id.refresh_in_splash);
+		View v = findViewById(R.id.refresh_in_splash);
 		if( v != null ) {
 			v.setVisibility(View.VISIBLE);
 			v.setOnClickListener(new OnClickListener() {
@@ -337,9 +336,7 @@ public class ArticleActivity extends CoreActivity implements OnClickListener {
 				ms.setItems(article.images);
 			}
 		
-			boolean shouldRedrawOnFocus = false;
-			
-			if( !shouldRedrawOnFocus ) ms.redraw();
+			ms.redraw();
 		} else {
 			ms.setVisibility(View.GONE);
 			mw.setVisibility(View.GONE);

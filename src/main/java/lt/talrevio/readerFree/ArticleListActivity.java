@@ -75,8 +75,6 @@ public class ArticleListActivity extends CoreActivity {
 
         super.onCreate(savedInstanceState);
         
-		getIntent().getExtras();
-		
 		tag = getIntent().getParcelableExtra("tag");
 
         setContentView(R.layout.activity_article_list);
@@ -327,7 +325,6 @@ public class ArticleListActivity extends CoreActivity {
 				
 				rows = new ArrayList<RowObject>();
 				
-				int bidx = 0; // block index
 				int cidx = 0; // category index
 				
 				/**
@@ -382,7 +379,6 @@ public class ArticleListActivity extends CoreActivity {
 						}
 						
 					}
-					bidx++;
 				}else{
 					if(cat.articles != null){
 						int aidx = 0;

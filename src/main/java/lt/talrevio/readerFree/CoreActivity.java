@@ -125,7 +125,6 @@ public class CoreActivity extends Activity {
     public void setCommonListeners(){
     	
     	ImageView logo = (ImageView) findViewById(R.id.logo);
-    	TextView  tv = (TextView) findViewById(R.id.main_header_title);
 		if (logo!=null){
 			// Clearing first and then installing an empty listener keeps the logo clickable but
 			// makes a click do nothing.
@@ -210,7 +209,6 @@ public class CoreActivity extends Activity {
     		ds.res = getResources();
               
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            int screenOrientation = display.getOrientation();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
             int size = screenWidth < screenHeight ? screenWidth : screenHeight;

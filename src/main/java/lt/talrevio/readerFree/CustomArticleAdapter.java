@@ -56,9 +56,8 @@ public class CustomArticleAdapter extends BaseAdapter {
     
     @Override
 	public int getItemViewType(int position) {
-    	RowObject r = rows.get(position);
     	// RowObject.type doubles as the view type, so it must fall in 0 to getViewTypeCount()-1.
-    	return r.type;
+    	return rows.get(position).type;
     }
 
     @Override

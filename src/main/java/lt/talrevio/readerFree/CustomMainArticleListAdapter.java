@@ -36,7 +36,6 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 
 	public CustomMainArticleListAdapter(Context ctx) {
-		this.ctx = null;
 		mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.ctx = ctx;
 		btnClickListen = new View.OnClickListener() {
@@ -60,8 +59,7 @@ public class CustomMainArticleListAdapter extends BaseAdapter {
 	}
 	
 	public int getItemViewType(int position) {
-		RowObject r = rows.get(position);
-		return r.type;
+		return rows.get(position).type;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class FotoListActivity extends CoreActivity {
 		grid = (GridView) findViewById(R.id.gridview);
 		adapt = new FotoListAdapter(this);
 		grid.setAdapter(adapt);
-		// The value 12 is the same type number passed to showImageGallery and tested by
+		// TYPE_FOTODAY is the same type passed to showImageGallery and tested by
 		// PhotoGalleryActivity.
 		super.setMaintitle(ArticleTag.TYPE_FOTODAY);
 		

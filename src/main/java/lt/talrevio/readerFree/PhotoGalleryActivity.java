@@ -30,9 +30,9 @@ public class PhotoGalleryActivity extends CoreActivity {
 
 		setContentView(R.layout.activity_photo_gallery);
 
-		// tag.type picks the source: 12 means photo news, anything else means the images of the
-		// article the tag names.
-		tag = (ArticleTag) getIntent().getParcelableExtra("tag");
+		// tag.type picks the source: TYPE_FOTODAY means photo news, anything else means the
+		// images of the article the tag names.
+		tag = getIntent().getParcelableExtra("tag");
 		wrap = (LinearLayout) findViewById(R.id.media_wrap);
 
 		super.startLoadingThread();

@@ -204,8 +204,6 @@ public class TVActivity extends CoreActivity {
         // hidden.
         selectedStation = tv.id;
     	holder.title.setText(tv.title);
-    	if (holder.time != null) {
-    	}
     	// Types of two characters or less are not shown, so short placeholder values leave the
     	// subtitle empty.
     	if (tv.type.length() > 2) holder.subtitle.setText(tv.type);

@@ -154,7 +154,6 @@ public class DataMine
 		
 		try
 		{
-			AppSettings set=AppSettings.getSingletonObject();
 			URL url=new URL("http://www.dailynews.example/_ipad/top6.asp");
 			
 			SAXParserFactory spf=SAXParserFactory.newInstance();
@@ -627,8 +626,6 @@ public class DataMine
 		
 		try
 		{
-			AppSettings set=AppSettings.getSingletonObject();
-			
 			SAXParserFactory spf=SAXParserFactory.newInstance();
 			SAXParser sp=spf.newSAXParser();
 			XMLReader xr=sp.getXMLReader();

@@ -10,7 +10,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -66,8 +65,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 			MyJson.JObjMain job = MyJson.loadData(search);
 			res = new ArrayList<Article>();
 			for(MyJson.JObjResult r : job.rez.matches){
-				Article a=new Article(r);
-				res.add(a);
+				res.add(new Article(r));
 			}
 			searchResultMap.put(search, res);
 		}
@@ -158,8 +156,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		}
 	}
 	public boolean loadSettings(){
-		boolean res = mine.loadSettings();
-		return res;
+		return mine.loadSettings();
 	}
 	
 	/**
@@ -293,11 +290,10 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 	 * id 1001 takes the first category of the top-6 feed, which may leave the cached value null.
 	 */
 	public List<Article> getArticlesByCatId(int cid, boolean force){
-		List<Article> articles = new ArrayList<Article>(); 
 		if(catArticleMap==null)
 			catArticleMap = new HashMap<Integer, List<Article>>();
 		
-		articles = catArticleMap.get(cid);
+		List<Article> articles = catArticleMap.get(cid);
 		
 		if(articles==null || force){
 			Category cat=new Category();
@@ -385,8 +381,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 		
 		if(tag.categoryId==0 && tag.parentId==0 && tag.categoryIndex!=-1){
 			Log.v("mano", "using old stuff");
-			b=getCategory(tag.type, tag.categoryIndex);
-			return b;
+			return getCategory(tag.type, tag.categoryIndex);
 		}
 		
 		int bidx=0;
@@ -572,16 +567,14 @@ public class DataStore extends OrmLiteBaseActivity<DataDao> {
 				if(tag.articleId==null)
 					return mine.loadArticle(a);
 				if(a.sid.equalsIgnoreCase(tag.articleId)){
-					a=mine.loadArticle(a);
-					return a;
+					return mine.loadArticle(a);
 				}
 			}
 		}else{
 			Log.v("mano", "loading only article "+tag.articleId);
 			Article a=new Article();
 			a.sid=tag.articleId;
-			a=mine.loadArticle(a);
-			return a;
+			return mine.loadArticle(a);
 		}
 		return res;
 	}

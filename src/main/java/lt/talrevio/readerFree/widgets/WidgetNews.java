@@ -143,10 +143,8 @@ public class WidgetNews extends AppWidgetProvider {
 			
 			SharedPreferences config = context.getSharedPreferences(WidgetNewsConfigurationActivity.PREF_ID, 0);
 			
-			config.getInt(String.format(WidgetNewsConfigurationActivity.PATTERN_CATEGORY_FIELD, appWidgetId), -1);
-
 			Log.v("mano", "all: " + config.getAll());
-			Log.v("mano", "get cat id: " + String.format("cat-%d", appWidgetId) + " : " + config.getInt(String.format("cat-%d", appWidgetId), -1));
+			Log.v("mano", "get cat id: " + String.format(WidgetNewsConfigurationActivity.PATTERN_CATEGORY_FIELD, appWidgetId) + " : " + config.getInt(String.format(WidgetNewsConfigurationActivity.PATTERN_CATEGORY_FIELD, appWidgetId), -1));
 			
 			int cid = config.getInt(String.format(WidgetNewsConfigurationActivity.PATTERN_CATEGORY_FIELD, appWidgetId), -1);
 			
@@ -369,7 +367,6 @@ public class WidgetNews extends AppWidgetProvider {
 	}
 
 	public void onDisabled(Context context) {
-		AlarmManager myAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		super.onDisabled(context);
 	}
 
