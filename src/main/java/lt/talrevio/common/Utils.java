@@ -47,6 +47,15 @@ public class Utils {
 		Log.e("mano", "PxToDip - " + valuePix + "px = " + valueDp + "dp");
 	}
     
+    /**
+     * A feed's count field: blank text counts as 0, other text is parsed trimmed, and non-numeric
+     * text throws NumberFormatException.
+     */
+    public static int parseCount(String text) {
+    	String str = text.trim();
+    	return str.length() > 0 ? Integer.parseInt(str) : 0;
+    }
+    
     public static String UcFirst(String str) {
     	// An empty string throws here and a null string fails too, so callers must pass at least
     	// one character.

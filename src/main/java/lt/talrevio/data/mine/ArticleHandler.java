@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Image;
 
@@ -105,11 +106,7 @@ public class ArticleHandler extends DefaultHandler {
 			currentItem.sid = builder.toString();
 		}else if(localName.equalsIgnoreCase("kiek")) {
 			if(readingArticle) {
-				String str = builder.toString().trim();
-				if(str.length()>0)
-				currentItem.commentCount = Integer.parseInt(str);
-				else
-					currentItem.commentCount = 0;
+				currentItem.commentCount = Utils.parseCount(builder.toString());
 			}
 		}else if(localName.equalsIgnoreCase(imageTag)) {
 			if(readingImages && readingArticle) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Image;
 
@@ -58,11 +59,7 @@ public class ArticleListHandler extends DefaultHandler {
 		}else if(localName.equalsIgnoreCase("tema_pavadinimas")) {
 			currentItem.categoryTitle = builder.toString().trim();
 		}else if(localName.equalsIgnoreCase("kiek")) { //comment count
-			// Whitespace alone counts as no comments.
-			if(builder.toString().trim().length()>0)
-				currentItem.commentCount = Integer.parseInt(builder.toString().trim());
-				else
-					currentItem.commentCount = 0;
+			currentItem.commentCount = Utils.parseCount(builder.toString());
 		}else if(localName.equalsIgnoreCase("foto_id")) {
 			//init image 
 			if(builder.toString().length()>2) {

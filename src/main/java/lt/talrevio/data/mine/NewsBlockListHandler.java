@@ -3,6 +3,7 @@ package lt.talrevio.data.mine;
 import java.util.ArrayList;
 import java.util.List;
 
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Category;
 import lt.talrevio.data.objects.Image;
@@ -63,11 +64,7 @@ public class NewsBlockListHandler extends DefaultHandler {
 				art.date = builder.toString().trim();
 			}else
 			if(localName.equalsIgnoreCase("kiek")){
-				// An empty comment count becomes 0 rather than failing to parse.
-				if(builder.toString().trim().length()>0)
-					art.commentCount = Integer.parseInt(builder.toString().trim());
-				else
-					art.commentCount=0;
+				art.commentCount = Utils.parseCount(builder.toString());
 			}else
 			 if(localName.equalsIgnoreCase("foto_id")){
 					// Ids of three characters or fewer give no icon. Sizes 5, 7 and 3 give the

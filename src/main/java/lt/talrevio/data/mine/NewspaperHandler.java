@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Category;
@@ -90,12 +91,7 @@ public class NewspaperHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("str_id")) {
 			article.sid = builder.toString();
 		} else if (localName.equalsIgnoreCase("kiek")) {
-			// An empty "kiek" means no comments; non-numeric text throws NumberFormatException.
-			if (builder.toString().trim().length() > 0) {
-				article.commentCount = Integer.parseInt(builder.toString().trim());
-			} else {
-				article.commentCount = 0;
-			}
+			article.commentCount = Utils.parseCount(builder.toString());
 		} else if (localName.equalsIgnoreCase("data")) {
 
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Category;
 import lt.talrevio.data.objects.Image;
@@ -68,12 +69,7 @@ public class Top6Handler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("data")) {
             art.date = builder.toString().trim();
         } else if (localName.equalsIgnoreCase("kiek")) {
-            if (builder.toString().trim().length() > 0) {
-                art.commentCount = Integer.parseInt(builder
-                        .toString().trim());
-            } else {
-                art.commentCount = 0;
-            }
+            art.commentCount = Utils.parseCount(builder.toString());
         } else if (localName.equalsIgnoreCase("foto_id")) {
             // Ids of three characters or fewer are treated as no photo.
             if (builder.toString().length() > 3) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Image;
 
@@ -55,12 +56,7 @@ public class TopNewsHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("istrauka")) {
 			currentItem.teaser = builder.toString().trim();
 		} else if (localName.equalsIgnoreCase("komentaru_kiekis")) {
-			if (builder.toString().trim().length() > 0) {
-				currentItem.commentCount = Integer.parseInt(builder
-						.toString().trim());
-			} else {
-				currentItem.commentCount = 0;
-			}
+			currentItem.commentCount = Utils.parseCount(builder.toString());
 		} else if (localName.equalsIgnoreCase("foto")) {
 			if (builder.toString().length() > 2) {
 				// Leaves only the photo id by stripping the known URL prefix and suffix; "&amp;"

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.talrevio.common.AppSettings;
+import lt.talrevio.common.Utils;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Category;
@@ -61,12 +62,7 @@ public class VideoBlockHandler extends DefaultHandler {
 			video.teaser = builder.toString().trim();
 			video.text = builder.toString().trim();
 		} else if (localName.equalsIgnoreCase("koment_kiek")) {
-			// An empty or blank count becomes 0; other text is parsed trimmed.
-			if(builder.toString().trim().length() > 0){
-				video.commentCount = Integer.parseInt(builder.toString().trim());
-			}else{
-				video.commentCount = 0;
-			}
+			video.commentCount = Utils.parseCount(builder.toString());
 		} else if (localName.equalsIgnoreCase("tema_pavadinimas") && !insideTop && !ignoreOtherTitles) {
 			category.title = builder.toString();
 		} else if (localName.equalsIgnoreCase("tema_id")) {
