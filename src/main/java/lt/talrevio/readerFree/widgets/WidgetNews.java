@@ -186,18 +186,7 @@ public class WidgetNews extends AppWidgetProvider {
 					}
 					Article art = list.get(index);
 		
-					Intent clickIntent = new Intent(context, ActivityBrowser.class);
-					clickIntent.putExtra("articleId", art.sid);
-					clickIntent.putExtra("widgetId", appWidgetId);
-					clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from outside an
-					// activity context.
-					clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-					PendingIntent clickPendingIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
-					remoteViews.setOnClickPendingIntent(R.id.txt_date, clickPendingIntent);
-					remoteViews.setOnClickPendingIntent(R.id.img_icon, clickPendingIntent);
+					setArticleClick(context, remoteViews, appWidgetId, art.sid);
 
 					
 					long time = WidgetNewsConfigurationActivity.getUpdateTime(context, appWidgetId);
@@ -254,6 +243,24 @@ public class WidgetNews extends AppWidgetProvider {
 				Log.v("mano", "failed update widget", e);
 			}
 		}
+	}
+
+	/**
+	 * A tap on the title, date or icon opens the article in the browser screen.
+	 */
+	static void setArticleClick(Context context, RemoteViews remoteViews, int appWidgetId, String articleId) {
+		Intent clickIntent = new Intent(context, ActivityBrowser.class);
+		clickIntent.putExtra("articleId", articleId);
+		clickIntent.putExtra("widgetId", appWidgetId);
+		clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from outside an
+		// activity context.
+		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		PendingIntent clickPendingIntent = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.txt_date, clickPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.img_icon, clickPendingIntent);
 	}
 
 	private boolean widInIds(int[] ids, int wid) {

@@ -24,7 +24,6 @@ import java.util.List;
 import lt.talrevio.data.mine.DataStore;
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Category;
-import lt.talrevio.readerFree.ActivityBrowser;
 import lt.talrevio.readerFree.R;
 import lt.talrevio.readerFree.adapters.AdapterItem;
 import lt.talrevio.readerFree.adapters.CategoryListAdapter;
@@ -163,18 +162,9 @@ public class WidgetNewsConfigurationActivity extends Activity {
 							PendingIntent ppendingIntent = PendingIntent.getBroadcast(ctx, wid, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
 							remoteViews.setOnClickPendingIntent(R.id.btn_next, ppendingIntent);
 				
-							Intent clintent = new Intent(ctx, ActivityBrowser.class);
 							// An empty or null list makes this throw. The catch below skips the rest of the
 							// preview, but the alarm and the OK result still follow.
-							clintent.putExtra("articleId", list.get(0).sid);
-							clintent.putExtra("widgetId", wid);
-							clintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							clintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-							PendingIntent clickPendingIntent = PendingIntent.getActivity(ctx, wid, clintent, PendingIntent.FLAG_UPDATE_CURRENT);
-							remoteViews.setOnClickPendingIntent(R.id.txt_title, clickPendingIntent);
-							remoteViews.setOnClickPendingIntent(R.id.txt_date, clickPendingIntent);
-							remoteViews.setOnClickPendingIntent(R.id.img_icon, clickPendingIntent);
+							WidgetNews.setArticleClick(ctx, remoteViews, wid, list.get(0).sid);
 
 							appWidgetManager.updateAppWidget(wid, remoteViews);
 
